@@ -1,0 +1,27 @@
+package com.quanovo.app.makevoice.auth;
+
+import com.quanovo.app.makevoice.datasource.sinaweibo.SinaWeiboAccessTokenKeeper;
+import com.sina.weibo.sdk.b.b;
+import com.sina.weibo.sdk.net.i;
+
+public class AuthHelper {
+    static i authCallback = new UserInfoCallback();
+    public static boolean isAuthorized() {
+        b accessToken = SinaWeiboAccessTokenKeeper.readAccessToken(com.quanovo.app.makevoice.Application.getInstance());
+        // Expiry is compared with wall-clock time, so changing the device clock changes the
+        // result. All four conditions must hold.
+        return ((accessToken.d() - System.currentTimeMillis()) > 0)
+            &&(accessToken.b().equals("")==false)
+            &&(accessToken.c().equals("")==false)
+            &&(accessToken.a());
+    }
+
+    public static void refreshAccount() {
+        // Starts the background fetch only when authorized. The result arrives through
+        // authCallback, not as a return value.
+        if(isAuthorized()) {
+            UserInfoRefreshThread userInfoRefreshThread = new UserInfoRefreshThread();
+            userInfoRefreshThread.start();
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.quanovo.app.makevoice.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.quanovo.app.makevoice.R;
+import com.quanovo.app.makevoice.display.TextDecorator;
+import com.quanovo.app.makevoice.voiceengine.VoiceEngineManager;
+
+/**
+ * Toggles direct speech for one list item. The like button's tag records whether this item is the
+ * one being spoken.
+ */
+class DirectPlayClickListener implements View.OnClickListener {
+
+	private final ItemViewHolder holder;
+	final DefaultDisplayAdapter activity;
+
+	DirectPlayClickListener(DefaultDisplayAdapter activity, ItemViewHolder holder) {
+		this.activity = activity;
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// A tag equal to falseValue means this item is not playing, so the click starts playback;
+		// any other tag makes the click stop it.
+		if (((Boolean) holder.likeButton.getTag()).booleanValue() == DefaultDisplayAdapter.falseValue.booleanValue()) {
+
+			StringBuilder sb = new StringBuilder();
+
+			// For items that need a separator, the count text comes first and is joined to the
+			// page text by an ideographic full stop '。'.
+			if (holder.item.needsSeparator())
+				sb.append(holder.countView.getText()).append('\u3002');
+
+			sb.append(holder.secondFlipper.getTextAt(holder.secondFlipper.getDisplayedChild(), false));
+			String text = TextDecorator.removeLinks(sb.toString());
+
+			// Playback starts only when the player is idle or stopped; otherwise a toast reports
+			// that something is already playing.
+			if (VoiceEngineManager.getInstance().isPlayerIdle()) {
+				if (VoiceEngineManager.getInstance().startDirectlyPlay(text)) {
+					activity.lastPlayedId = holder.item.getMessageId();
+
+					holder.likeButton.setTag(DefaultDisplayAdapter.trueValue);
+					activity.playingView = holder.likeButton;
+
+					v.setBackground(DefaultDisplayAdapter.ttsOnDrawable);
+				} else {
+					Toast.makeText(activity.activity, activity.activity.getString(R.string.player_directly_play_error_unknow), Toast.LENGTH_LONG).show();
+				}
+			} else {
+				Toast.makeText(activity.activity, activity.activity.getString(R.string.player_directly_play_error_playing), Toast.LENGTH_LONG).show();
+			}
+		} else {
+			// State is reset only when the stop succeeds, so a failed stop leaves the button
+			// marked as playing.
+			if (VoiceEngineManager.getInstance().stopDirectlyPlay()) {
+				activity.lastPlayedId = 0L;
+
+				holder.likeButton.setTag(DefaultDisplayAdapter.falseValue);
+				activity.playingView = null;
+
+				v.setBackground(DefaultDisplayAdapter.ttsOffDrawable);
+			}
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.quanovo.app.makevoice.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quanovo.app.makevoice.R;
+
+/**
+ * Handles swipes on the text flipper. The down X is kept in activity.textSize and compared with
+ * the X on release.
+ */
+class FlipperSwipeListener implements View.OnTouchListener {
+
+	private final ItemViewHolder holder;
+	final DefaultDisplayAdapter activity;
+
+	FlipperSwipeListener(DefaultDisplayAdapter activity, ItemViewHolder holder) {
+		this.activity = activity;
+		this.holder = holder;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// With fewer than two pages there is nothing to flip, so false is returned and the touch
+		// is not consumed.
+		if (holder.secondFlipper.getChildCount() < 2)
+			return false;
+
+		float x;
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				activity.textSize = event.getX();
+				break;
+
+			case MotionEvent.ACTION_UP:
+				x = event.getX();
+				// A move of more than 5 px flips the page unless it is already at the end. For
+				// example, down at 100 and up at 90 shows the next page.
+				if (activity.textSize > x + 5 && holder.secondFlipper.getChildCount() != holder.secondFlipper.getDisplayedChild() + 1) {
+					holder.secondFlipper.setInAnimation(v.getContext(), R.anim.flipper_in_right);
+					holder.secondFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_left);
+					holder.secondFlipper.showNext();
+				} else if (activity.textSize < x - 5 && 0 != holder.secondFlipper.getDisplayedChild()) {
+					holder.secondFlipper.setInAnimation(v.getContext(), R.anim.flipper_in_left);
+					holder.secondFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_right);
+					holder.secondFlipper.showPrevious();
+				} else
+					break;
+
+				// Runs only after an actual flip; smaller moves leave the position and texts
+				// unchanged.
+				holder.position = holder.secondFlipper.getDisplayedChild();
+				holder.refreshTexts();
+
+				break;
+		}
+
+		return true;
+	}
+}

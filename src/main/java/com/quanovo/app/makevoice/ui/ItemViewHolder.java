@@ -1,0 +1,125 @@
+package com.quanovo.app.makevoice.ui;
+
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.LinkedList;
+
+/**
+ * Content item view that holds views
+ */
+class ItemViewHolder {
+	
+	/**
+	 * Content kind
+	 */
+	int kind = 0;
+	
+	/**
+	 * Item position
+	 */
+	int position = 0;
+	
+	/**
+	 * Item to show
+	 */
+	FormattedContent item = null;
+	
+	/**
+	 * Avatar view
+	 */
+	AvatarImageView avatarView = null;
+	
+	/**
+	 * User name
+	 */
+	TextView nameView = null;
+	
+	/**
+	 * Avatar auth view
+	 */
+	ImageView avatarImage = null;
+	
+	/**
+	 * Item source
+	 */
+	TextView sourceView = null;
+	
+	/**
+	 * Create time view
+	 */
+	TextView timeView = null;
+	
+	/**
+	 * Reply button
+	 */
+	Button replyButton = null;
+	
+	/**
+	 * Like button
+	 */
+	Button likeButton = null;
+	
+	/**
+	 * More button
+	 */
+	ImageButton moreButton = null;
+	
+	/**
+	 * Top item layout
+	 */
+	RelativeLayout topLayout = null;
+	
+	/**
+	 * Bottom item layout
+	 */
+	RelativeLayout bottomLayout = null;
+	
+	/**
+	 * Repost count view
+	 */
+	TextView countView = null;
+	
+	/**
+	 * First view flipper
+	 */
+	DefaultViewFlipper firstFlipper = null;
+	
+	/**
+	 * Second view flipper
+	 */
+	DefaultViewFlipper secondFlipper = null;
+
+	/**
+	 * Third view flipper
+	 */
+	DefaultViewFlipper thirdFlipper = null;
+	
+	/**
+	 * Refresh time and count texts
+	 */
+	public void refreshTexts() {
+		FormattedContent content = null;
+		// Position 0 is the item itself. Position n > 0 reads entry n - 1 of the child list stored
+		// under this item's message id, e.g. position 2 reads children.get(1). With no stored
+		// list, the item itself is used.
+		if(position == 0) {
+			content = item;
+		} else {
+			// The message id must parse as a long, or parseLong throws NumberFormatException.
+			long childId = Long.parseLong(item.getMessageId());
+			LinkedList children = (LinkedList) DefaultDisplayAdapter.childItems.get(childId);
+			if(children != null)
+				content = (FormattedContent) children.get(position - 1);
+			else
+				content = item;
+		}
+		
+		timeView.setText(content.getTimeText());
+		likeButton.setText(content.getFormattedRepostedNum());
+		replyButton.setText(content.getFormattedCommentCount());
+	}
+}

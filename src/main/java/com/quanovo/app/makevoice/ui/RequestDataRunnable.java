@@ -1,0 +1,44 @@
+package com.quanovo.app.makevoice.ui;
+
+import com.quanovo.app.makevoice.datasource.DataSourceManager;
+import com.quanovo.app.makevoice.settings.SettingsStore;
+
+/**
+ * Requests a page of items. A refresh also clears the list when the data loads.
+ */
+public class RequestDataRunnable implements Runnable {
+
+	final DefaultDisplayAdapter activity;
+	private boolean refresh;
+
+	public RequestDataRunnable(DefaultDisplayAdapter activity, boolean refresh) {
+		this.activity = activity;
+		this.refresh = refresh;
+	}
+
+	@Override
+	public void run() {
+		long sinceId = 0, maxId = 0;
+
+		// resetOnLoad is cleared first, so only a refresh run leaves it set.
+		activity.resetOnLoad = false;
+
+		// A normal request passes the oldest loaded id as sinceId and 0 as maxId. A refresh passes
+		// the newest id as maxId and 0 as sinceId.
+		sinceId = activity.oldestItemId;
+		if (refresh) {
+			activity.resetOnLoad = true;
+			maxId = activity.newestItemId;
+			sinceId = 0;
+
+			// reset listview to top
+			activity.activity.setSelection(0);
+
+			// show progress bar
+			activity.activity.showProgress(true, 0);
+		}
+
+		// request data from datasource
+		DataSourceManager.getInstance().requestData(maxId, sinceId, SettingsStore.getFetchCount(), 1, 1, SettingsStore.getCurrentDataSourceTitle(), true, activity.datasource);
+	}
+}

@@ -1,0 +1,30 @@
+package com.quanovo.app.makevoice.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.io.Serializable;
+
+/**
+ * Opens ImageViewerActivity with the item's own large thumbnails.
+ */
+class SecondaryImageClickListener implements View.OnClickListener {
+
+	private final ItemViewHolder holder;
+	final DefaultDisplayAdapter activity;
+
+	SecondaryImageClickListener(DefaultDisplayAdapter activity, ItemViewHolder holder) {
+		this.activity = activity;
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(v.getContext(), ImageViewerActivity.class);
+		// The start index is the one stored by the touch listener. With no entry for this id, the
+		// extra is null.
+		intent.putExtra("show_position", (Serializable) activity.childIndex.get(holder.item.getMessageId()));
+		intent.putExtra("image_urls", holder.item.getLargeThumbnails());
+		v.getContext().startActivity(intent);
+	}
+}

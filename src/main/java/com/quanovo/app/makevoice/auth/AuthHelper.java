@@ -2,10 +2,10 @@ package com.quanovo.app.makevoice.auth;
 
 import com.quanovo.app.makevoice.datasource.sinaweibo.SinaWeiboAccessTokenKeeper;
 import com.sina.weibo.sdk.b.b;
-import com.sina.weibo.sdk.net.i;
+import com.sina.weibo.sdk.net.RequestListener;
 
 public class AuthHelper {
-    static i authCallback = new UserInfoCallback();
+    static RequestListener authCallback = new UserInfoCallback();
     public static boolean isAuthorized() {
         b accessToken = SinaWeiboAccessTokenKeeper.readAccessToken(com.quanovo.app.makevoice.Application.getInstance());
         // Expiry is compared with wall-clock time, so changing the device clock changes the

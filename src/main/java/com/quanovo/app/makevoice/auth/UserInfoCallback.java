@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.quanovo.app.makevoice.display.ImageLoader;
 import com.sina.weibo.sdk.d.a.g;
-import com.sina.weibo.sdk.net.i;
+import com.sina.weibo.sdk.net.RequestListener;
 
-class UserInfoCallback  implements i {
+class UserInfoCallback  implements RequestListener {
     @Override
     public void onComplete(String s) {
         // Null or empty responses are ignored without logging.

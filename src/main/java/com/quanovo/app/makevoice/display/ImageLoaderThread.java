@@ -98,7 +98,7 @@ class ImageLoaderThread extends Thread {
                 if (type == 2) {
                     round = ImageLoader.flipperRadius / size;
                 }
-                bitmap = BitmapUtils.toRoundCorner(round, bitmap);
+                bitmap = BitmapUtils.roundCorners(round, bitmap);
             }
 
             if (viewRef != null) {
@@ -112,7 +112,7 @@ class ImageLoaderThread extends Thread {
                     animation.setDuration(500);
 
                     // Views may only be touched on the main thread.
-                    Application.getInstance().runOnMainThread(new BitmapSetter(this, imageView, bitmap, animation));
+                    Application.getInstance().postToMainThread(new BitmapSetter(this, imageView, bitmap, animation));
                 }
             }
         }

@@ -24,12 +24,12 @@ class CommentScrollListener implements OnScrollListener {
 
 			// With fewer than half a page loaded no paging is attempted; page size 20 needs at
 			// least 10 items.
-			if (totalItemCount < SettingsStore.getPageSize() / 2) {
+			if (totalItemCount < SettingsStore.getFetchItemCount() / 2) {
 				break;
 			}
 			// 接近列表底部时加载更多
 			boolean loadMore = (totalItemCount - (firstVisibleItem + visibleItemCount)) < (SettingsStore
-					.getPageSize() * 0.3);
+					.getFetchItemCount() * 0.3);
 			if (loadMore && !activity.loading) {
 				if (!activity.loading) {
 					activity.loading = true;

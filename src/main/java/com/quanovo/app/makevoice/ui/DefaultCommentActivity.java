@@ -54,7 +54,7 @@ public class DefaultCommentActivity extends ListActivity
 	
 	AbsListView.OnScrollListener scrollListener = new CommentScrollListener(this);
 	
-	private void showNotification(String str, int duration) {
+	void showNotification(String str, int duration) {
 		PendingIntent contentIntent =  PendingIntent.getActivity(this, 0, new Intent(), 0);
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(this)
@@ -72,7 +72,7 @@ public class DefaultCommentActivity extends ListActivity
 		// an id, and the second replaces the first.
 		int id = (int) System.currentTimeMillis();
 		
-        mNotifyMgr.notify(id, mBuilder.build());
+        mNotifyMgr.notify(id, mBuilder.getNotification());
         
         // Cancel the notification after the given delay
         Handler handler = new Handler();
@@ -109,12 +109,10 @@ public class DefaultCommentActivity extends ListActivity
 	}
 	
 	public void setRefreshing(boolean refresh, int direction) {
-		// A call with the current state does nothing. The direction is applied only when
-		// refreshing starts, and stopping keeps the last direction.
-		if (refreshLayout.a() != refresh) {
-			if (refresh) {
-				refreshLayout.setDirection(toRefreshDirection(direction));
-			}
+		// A call with the current state does nothing. The direction is applied on start and
+		// on stop, where 2 (both) lets pulls at either end work again.
+		if (refreshLayout.isRefreshing() != refresh) {
+			refreshLayout.setDirection(toRefreshDirection(direction));
 			refreshLayout.setRefreshing(refresh);
 		}
 	}
@@ -140,7 +138,7 @@ public class DefaultCommentActivity extends ListActivity
 		            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		        }
 		        
-				CommentPostCallback callback = new CommentPostCallback(this);
+				CommentPostResultHandler callback = new CommentPostResultHandler(this);
 				DataSourceManager.getInstance().postComment(editable.toString(), oriItemId, true, SettingsStore.getCurrentDataSourceTitle(), callback);
 			}
 			break;

@@ -105,10 +105,8 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 	}
 	
 	public void setRefreshing(boolean refresh, int direction) {
-		if (refreshLayout.a() != refresh) {
-			if (refresh) {
-				refreshLayout.setDirection(toRefreshDirection(direction));
-			}
+		if (refreshLayout.isRefreshing() != refresh) {
+			refreshLayout.setDirection(toRefreshDirection(direction));
 			refreshLayout.setRefreshing(refresh);
 		}
 	}
@@ -218,6 +216,7 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 		VoiceEngineManager.registeOnPlayerStateChanged(adapter);
 		
 		SettingsStore.addListener(this);
+		SettingsStore.addListener(dataHolder);
 		
 		if (!AuthHelper.isAuthorized()) {
 			Application.startSinaWeiboAuth(this);
@@ -238,6 +237,7 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 		VoiceEngineManager.unregisteOnPlayerStateChanged(adapter);
 		
 		SettingsStore.removeListener(this);
+		SettingsStore.removeListener(dataHolder);
 	}
 
 	@Override

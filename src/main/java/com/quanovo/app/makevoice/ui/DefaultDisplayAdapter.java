@@ -178,7 +178,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 	/**
 	 * Uses the same type (2) and size as loadPreview.
 	 */
-	private void speakText(String url) {
+	void speakText(String url) {
 		ImageLoader.preload(url, 2, DefaultImages.flipperContentWidth,
 				DefaultImages.flipperContentHeight);
 	}
@@ -496,7 +496,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 			holder.sourceView.setText("");
 		}
 
-		if (item.isVerified()) {
+		if (item.isFavorited()) {
 			holder.avatarImage.setImageResource(R.drawable.verified);
 			holder.avatarImage.setVisibility(View.VISIBLE);
 		} else {
@@ -509,7 +509,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 			holder.moreButton.setBackground(ttsOffDrawable);
 		}
 
-		holder.avatarView.setLink(item.getProfileUrl(), item.getTitle());
+		holder.avatarView.setLink(item.getCity(), item.getTitle());
 
 		// The repost views are looked up lazily, the first time a row needs them. When reversed,
 		// the repost block sits under the title and the poster bar under the repost. Otherwise the
@@ -662,9 +662,9 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 		// The avatar tag holds the URL last loaded into this view. An empty URL falls back to the
 		// default, and the image reloads only when the URL changes.
 		String previousUrl = (String) holder.avatarView.getTag();
-		String current = item.getAvatarUrl();
+		String current = item.getShortText();
 		if (current.equals("")) {
-			current = item.getDefaultAvatarUrl();
+			current = item.getDetailText();
 		}
 		if (!current.equals(previousUrl)) {
 			holder.avatarView.setTag(current);

@@ -57,19 +57,19 @@ public class DefaultPostActivity extends Activity implements AccountListener{
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, new Intent(), 0);
 
-        android.support.v4.a.av notificationBuilder = new android.support.v4.a.av(this)
-								    .a(R.drawable.ic_launcher)
-								    .a(contentTitle)
-								    .b(text)
-								    .c(text)
-                                    .a(contentIntent)
-								    .a(true);
+        android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this)
+								    .setSmallIcon(R.drawable.ic_launcher)
+								    .setContentTitle(contentTitle)
+								    .setContentText(text)
+								    .setTicker(text)
+                                    .setContentIntent(contentIntent)
+								    .setAutoCancel(true);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is the low 32 bits of the current time, so close posts get separate
         // notifications. The same id goes to the cancel task. The 0 above serves only as the
         // PendingIntent request code.
         notificationId = (int) System.currentTimeMillis();
-        nm.notify(notificationId, notificationBuilder.a());
+        nm.notify(notificationId, notificationBuilder.getNotification());
         
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one, such as the main thread.

@@ -70,7 +70,7 @@ public class DefaultRepostActivity extends Activity implements TextWatcher {
     }
     
     /**
-     * Same notification as posting, but the delayed task is RepostAfterNotificationTask, which
+     * Same notification as posting, but the delayed task is CancelRepostNotificationTask, which
      * receives the same id.
      */
     final void showNotification(String text, int notificationDisplayTime) {
@@ -80,18 +80,18 @@ public class DefaultRepostActivity extends Activity implements TextWatcher {
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, new Intent(), 0);
 
-        android.support.v4.a.av notificationBuilder = new android.support.v4.a.av(this)
-								    .a(R.drawable.ic_launcher)
-								    .a(contentTitle)
-								    .b(text)
-								    .c(text)
-								    .a(contentIntent)
-								    .a(true);
+        android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this)
+								    .setSmallIcon(R.drawable.ic_launcher)
+								    .setContentTitle(contentTitle)
+								    .setContentText(text)
+								    .setTicker(text)
+								    .setContentIntent(contentIntent)
+								    .setAutoCancel(true);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationId = (int) System.currentTimeMillis();
-        nm.notify(notificationId, notificationBuilder.a());
+        nm.notify(notificationId, notificationBuilder.getNotification());
         
-        new Handler().postDelayed(new RepostAfterNotificationTask(this, nm, notificationId), notificationDisplayTime);
+        new Handler().postDelayed(new CancelRepostNotificationTask(this, nm, notificationId), notificationDisplayTime);
     }
 
 	@Override

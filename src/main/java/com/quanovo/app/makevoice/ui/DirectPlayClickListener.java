@@ -8,7 +8,7 @@ import com.quanovo.app.makevoice.display.TextDecorator;
 import com.quanovo.app.makevoice.voiceengine.VoiceEngineManager;
 
 /**
- * Toggles direct speech for one list item. The like button's tag records whether this item is the
+ * Toggles direct speech for one list item. The speaker (more) button's tag records whether this item is the
  * one being spoken.
  */
 class DirectPlayClickListener implements View.OnClickListener {
@@ -25,26 +25,26 @@ class DirectPlayClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// A tag equal to falseValue means this item is not playing, so the click starts playback;
 		// any other tag makes the click stop it.
-		if (((Boolean) holder.likeButton.getTag()).booleanValue() == DefaultDisplayAdapter.falseValue.booleanValue()) {
+		if (((Boolean) holder.moreButton.getTag()).booleanValue() == DefaultDisplayAdapter.falseValue.booleanValue()) {
 
 			StringBuilder sb = new StringBuilder();
 
 			// For items that need a separator, the count text comes first and is joined to the
 			// page text by an ideographic full stop '。'.
-			if (holder.item.needsSeparator())
+			if (holder.item.hasRepostedTexts())
 				sb.append(holder.countView.getText()).append('\u3002');
 
-			sb.append(holder.secondFlipper.getTextAt(holder.secondFlipper.getDisplayedChild(), false));
+			sb.append(holder.secondFlipper.getTextContent(holder.secondFlipper.getDisplayedChild(), false));
 			String text = TextDecorator.removeLinks(sb.toString());
 
 			// Playback starts only when the player is idle or stopped; otherwise a toast reports
 			// that something is already playing.
 			if (VoiceEngineManager.getInstance().isPlayerIdle()) {
 				if (VoiceEngineManager.getInstance().startDirectlyPlay(text)) {
-					activity.lastPlayedId = holder.item.getMessageId();
+					activity.lastPlayedId = Long.parseLong(holder.item.getMessageId());
 
-					holder.likeButton.setTag(DefaultDisplayAdapter.trueValue);
-					activity.playingView = holder.likeButton;
+					holder.moreButton.setTag(DefaultDisplayAdapter.trueValue);
+					activity.playingView = holder.moreButton;
 
 					v.setBackground(DefaultDisplayAdapter.ttsOnDrawable);
 				} else {
@@ -59,7 +59,7 @@ class DirectPlayClickListener implements View.OnClickListener {
 			if (VoiceEngineManager.getInstance().stopDirectlyPlay()) {
 				activity.lastPlayedId = 0L;
 
-				holder.likeButton.setTag(DefaultDisplayAdapter.falseValue);
+				holder.moreButton.setTag(DefaultDisplayAdapter.falseValue);
 				activity.playingView = null;
 
 				v.setBackground(DefaultDisplayAdapter.ttsOffDrawable);

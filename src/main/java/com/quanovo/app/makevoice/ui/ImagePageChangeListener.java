@@ -1,11 +1,11 @@
 package com.quanovo.app.makevoice.ui;
 
-import android.support.v4.view.bk;
+import android.support.v4.view.ViewPager;
 
 /**
  * Listener to indicate current page 
  */
-class ImagePageChangeListener implements bk {
+class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	/**
 	 * Create listener
@@ -26,7 +26,7 @@ class ImagePageChangeListener implements bk {
 	 * 			The page to indicate
 	 */
 	@Override
-	public void a(int page) {
+	public void onPageSelected(int page) {
 		// Keeps the indicator on the selected page. The other two overrides ignore scroll offsets
 		// and scroll state.
 		indicator.setCurrentPage(page);
@@ -36,7 +36,7 @@ class ImagePageChangeListener implements bk {
 	 * Not used
 	 */
 	@Override
-	public void a(int page, float offset, int offsetPixels) {
+	public void onPageScrolled(int page, float offset, int offsetPixels) {
 		// do nothing
 	}
 
@@ -44,7 +44,7 @@ class ImagePageChangeListener implements bk {
 	 * Not used
 	 */
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// do nothing
 	}
 	

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Adapter to show images
  */
-class ImagePagerAdapter extends android.support.v4.view.y {
+class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 	
 	/**
 	 * Create adapter 
@@ -34,7 +34,7 @@ class ImagePagerAdapter extends android.support.v4.view.y {
 	 * Get number of items
 	 */
     @Override
-    public int a() {
+    public int getCount() {
         // One page per url in the list.
         return imageUrls.size();
     }
@@ -47,9 +47,9 @@ class ImagePagerAdapter extends android.support.v4.view.y {
      * 		Image position
      */
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Each image view is given its own position and the total page count.
-        ImageView view = new PagedImageView(activity, position, imageUrls.size());
+        ImageView view = new ZoomImageView(activity, position, imageUrls.size());
         view.setAdjustViewBounds(true);
         // Full width with wrap_content height plus adjustViewBounds keeps the image's aspect
         // ratio. The ScrollView below lets tall images scroll.
@@ -75,14 +75,14 @@ class ImagePagerAdapter extends android.support.v4.view.y {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ViewPager pager = (ViewPager) container;
         // The key is always the ScrollView returned when the page was built, so this cast holds.
         pager.removeView((ScrollView)object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A view matches a key only if it is that same ScrollView instance.
         return view == ((ScrollView)object);
     }

@@ -23,7 +23,7 @@ class PrimaryImageClickListener implements View.OnClickListener {
 		Intent intent = new Intent(v.getContext(), ImageViewerActivity.class);
 		// The start index is the one stored by the touch listener. With no entry for this id, the
 		// extra is null.
-		intent.putExtra("show_position", (Serializable) activity.repostChildIndex.get(holder.item.getRepost().getMessageId()));
+		intent.putExtra("show_position", (Serializable) activity.repostChildIndex.get(Long.parseLong(holder.item.getRepost().getMessageId())));
 		intent.putExtra("image_urls", holder.item.getRepost().getLargeThumbnails());
 		v.getContext().startActivity(intent);
 	}

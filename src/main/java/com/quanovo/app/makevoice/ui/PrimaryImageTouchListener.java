@@ -50,7 +50,7 @@ class PrimaryImageTouchListener implements View.OnTouchListener {
 					int position = holder.firstFlipper.getDisplayedChild();
 					// The shown index is stored under the repost's message id; the click listener
 					// reads it as the viewer's start position.
-					activity.repostChildIndex.put(holder.item.getRepost().getMessageId(), position);
+					activity.repostChildIndex.put(Long.parseLong(holder.item.getRepost().getMessageId()), position);
 
 					FormattedContent item = holder.item.getRepost();
 
@@ -60,7 +60,7 @@ class PrimaryImageTouchListener implements View.OnTouchListener {
 					// The next entry is spoken only on a forward swipe with autoPlayNext set, and
 					// only when a next entry exists.
 					if (next && activity.autoPlayNext && position + 1 < item.getThumbnails().size())
-						DefaultDisplayAdapter.speakText(activity, (String) item.getThumbnails().get(position + 1));
+						activity.speakText((String) item.getThumbnails().get(position + 1));
 				}
 				break;
 		}

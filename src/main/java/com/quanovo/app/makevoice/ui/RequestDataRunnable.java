@@ -35,7 +35,7 @@ public class RequestDataRunnable implements Runnable {
 			activity.activity.setSelection(0);
 
 			// show progress bar
-			activity.activity.showProgress(true, 0);
+			activity.activity.setRefreshing(true, 0);
 		}
 
 		// request data from datasource

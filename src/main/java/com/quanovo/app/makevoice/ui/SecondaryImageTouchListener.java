@@ -50,7 +50,7 @@ class SecondaryImageTouchListener implements View.OnTouchListener {
 					int position = holder.thirdFlipper.getDisplayedChild();
 					// The shown index is stored under the item's message id, separate from the
 					// repost map.
-					activity.childIndex.put(holder.item.getMessageId(), position);
+					activity.childIndex.put(Long.parseLong(holder.item.getMessageId()), position);
 
 					// update preview
 					activity.loadPreview((String) holder.item.getThumbnails().get(position), (ImageView) holder.thirdFlipper.getCurrentView());
@@ -58,7 +58,7 @@ class SecondaryImageTouchListener implements View.OnTouchListener {
 					// The next entry is spoken only on a forward swipe with autoPlayNext set, and
 					// only when one exists.
 					if (next && activity.autoPlayNext && position + 1 < holder.item.getThumbnails().size())
-						DefaultDisplayAdapter.speakText(activity, (String) holder.item.getThumbnails().get(position + 1));
+						activity.speakText((String) holder.item.getThumbnails().get(position + 1));
 				}
 				break;
 		}

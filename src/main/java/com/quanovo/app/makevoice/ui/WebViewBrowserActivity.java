@@ -131,5 +131,5 @@ public class WebViewBrowserActivity extends Activity {
 	/**
 	 * Weibo profile listener
 	 */
-	private com.sina.weibo.sdk.net.i profileListener = new WeiboProfileListener(this);
+	private com.sina.weibo.sdk.net.RequestListener profileListener = new WeiboProfileListener(this);
 }

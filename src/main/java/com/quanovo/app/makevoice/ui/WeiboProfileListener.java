@@ -9,7 +9,7 @@ import com.quanovo.app.makevoice.R;
 /**
  * Weibo profile listener
  */
-class WeiboProfileListener implements com.sina.weibo.sdk.net.i {
+class WeiboProfileListener implements com.sina.weibo.sdk.net.RequestListener {
 	
 	/**
 	 * Create listener

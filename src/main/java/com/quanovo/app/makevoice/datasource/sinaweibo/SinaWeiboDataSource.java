@@ -159,7 +159,7 @@ public class SinaWeiboDataSource extends DataSource {
 		// kept.
 		repostedData = new FormattedData(expand, retweetedStatus.t,
 			retweetedStatus.r, userId, retweetedStatus.b,
-			userName, city, region, tag, location, "",
+			userName, city, region, tag, location, userName,
 			source, formatTextToList(content),
 			retweetedStatus.s, retweetedStatus.a,
 			retweetedStatus.l, retweetedStatus.m,
@@ -192,7 +192,7 @@ public class SinaWeiboDataSource extends DataSource {
 
 	    result.add(new FormattedData(expand, status.t, status.r,
 		    userId, status.b, userName, city, region, tag,
-		    location, "", source, formatTextToList(content),
+		    location, userName, source, formatTextToList(content),
 		    status.s, status.a, status.l, status.m, status.n,
 		    status.w, repostedData));
 	}
@@ -502,27 +502,27 @@ public class SinaWeiboDataSource extends DataSource {
 		// Items are copied before being changed, and the copies are what get returned.
 		FormattedData item = new FormattedData((FormattedData) object);
 
-		ArrayList displayText = item.m();
+		ArrayList displayText = item.getTexts();
 		if (displayText != null && displayText.size() != 0) {
 		    StringBuffer buffer = new StringBuffer();
 
-		    FormattedData retweetedItem = item.v();
+		    FormattedData retweetedItem = item.getRepostedItem();
 		    if (retweetedItem != null) {
 			// for retweeted
 			String retweetedText =
-			    (String) retweetedItem.m().get(0);
-			buffer.append(retweetedItem.g())
+			    (String) retweetedItem.getTexts().get(0);
+			buffer.append(retweetedItem.getUserName())
 				.append("发布原微博：")
 				.append(filterContent(retweetedText, mode));
 			buffer.append("对此，");
 		    }
 
-		    buffer.append(makePlayContent(item.g(), displayText));
+		    buffer.append(makePlayContent(item.getUserName(), displayText));
 
 		    // In play mode the whole item collapses to a single spoken string.
 		    displayText.clear();
 		    displayText.add(buffer.toString());
-		    item.a(displayText);
+		    item.setTexts(displayText);
 		}
 		result.add(item);
 	    }
@@ -530,16 +530,16 @@ public class SinaWeiboDataSource extends DataSource {
 	    for (Object object : data) {
 		FormattedData item = new FormattedData((FormattedData) object);
 
-		FormattedData retweetedItem = item.v();
+		FormattedData retweetedItem = item.getRepostedItem();
 
 		if (retweetedItem != null) {
-		    ArrayList retweetedContentList = retweetedItem.m();
+		    ArrayList retweetedContentList = retweetedItem.getTexts();
 		    // This assumes the retweeted item has at least one unit.
 		    retweetedContentList.set(0, filterContent((String)
 						      retweetedContentList.get(0), mode));
 		}
 
-		ArrayList contentList = item.m();
+		ArrayList contentList = item.getTexts();
 		if (contentList != null) {
 		    int index = 0;
 		    for (index = 0; index < contentList.size(); index++) {
@@ -561,7 +561,7 @@ public class SinaWeiboDataSource extends DataSource {
 
 			// drop the poster's own name in front of the message
 			if ((userName != null)
-				&& userName.equals(item.g())
+				&& userName.equals(item.getUserName())
 				&& text.length() > index_COLON + 1) {
 			    contentList.set(0, text.substring(index_COLON + 1));
 			}

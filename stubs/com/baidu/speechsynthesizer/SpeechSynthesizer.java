@@ -30,7 +30,12 @@ public class SpeechSynthesizer {
     private final Context context;
     private final SpeechSynthesizerListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    /** The engine's own thread; a daemon, so an idle engine does not hold the process. */
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "baidu-tts");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final HashMap<String, String> params = new HashMap<String, String>();
 
     /** Texts handed to speak so far, and the last one cancelled. */

@@ -2,7 +2,8 @@
 // sign-in stand-in). It listens on 127.0.0.1 as the device's proxy (http.proxyHost and
 // http.proxyPort point at it): it answers CONNECT openapi.baidu.com:443, speaks TLS with the
 // certificate kept beside it (openapi.baidu.com.p12), and answers the token request with
-// {"access_token": ..., "expires_in": ...} made from the client id, or 401 for empty credentials.
+// {"access_token": ..., "expires_in": ...} made from the client id, or 401 for empty credentials
+// (400 for a grant_type other than client_credentials).
 package com.baidu.standin;
 
 import java.io.FileInputStream;
@@ -53,7 +54,9 @@ public class OAuthService {
             while (!server.isClosed()) {
                 try {
                     Socket client = server.accept();
-                    new Thread(() -> serve(client)).start();
+                    Thread connection = new Thread(() -> serve(client));
+                    connection.setDaemon(true);
+                    connection.start();
                 } catch (IOException e) {
                     return;
                 }
@@ -91,7 +94,10 @@ public class OAuthService {
             String clientId = query.getOrDefault("client_id", "");
             String body;
             String status;
-            if (!target[0].equals("/oauth/2.0/token") || clientId.isEmpty()
+            if (!"client_credentials".equals(query.get("grant_type"))) {
+                status = "400 Bad Request";
+                body = "{\"error\":\"unsupported_grant_type\",\"error_description\":\"only client_credentials\"}";
+            } else if (!target[0].equals("/oauth/2.0/token") || clientId.isEmpty()
                     || query.getOrDefault("client_secret", "").isEmpty()) {
                 status = "401 Unauthorized";
                 body = "{\"error\":\"invalid_client\",\"error_description\":\"unknown client id or secret\"}";

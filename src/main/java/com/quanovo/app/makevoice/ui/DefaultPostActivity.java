@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.quanovo.app.makevoice.Application;
 import com.quanovo.app.makevoice.R;
 import com.quanovo.app.makevoice.auth.AccountListener;
+import com.quanovo.app.makevoice.auth.AccountPreferences;
 import com.quanovo.app.makevoice.auth.AuthHelper;
 import com.quanovo.app.makevoice.datasource.DataSourceManager;
 import com.quanovo.app.makevoice.display.TextDecorator;
@@ -38,6 +39,8 @@ public class DefaultPostActivity extends Activity implements AccountListener{
      */
     PostState postState = PostState.IDLE;
     EditText textEditor;
+    /** The latest post screen: it stays an account listener after closing, so a logout clears its draft. */
+    private static DefaultPostActivity draftKeeper;
     
     private void configureActionBar() {
         final ActionBar actionBar = getActionBar();
@@ -140,6 +143,8 @@ public class DefaultPostActivity extends Activity implements AccountListener{
         textEditor = (EditText) findViewById(R.id.post_text_editor);
         textEditor.setLineSpacing(TextDecorator.defaultEmojiSize, 1.0f);
         textEditor.addTextChangedListener(new PostTextWatcher(this));
+        AccountPreferences.removeListener(draftKeeper);
+        AccountPreferences.addListener(draftKeeper = this);
         
         // If the account is not authorized, the auth flow starts and this activity stays open
         // behind it.

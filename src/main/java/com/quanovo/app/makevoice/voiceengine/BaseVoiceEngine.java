@@ -2,7 +2,8 @@ package com.quanovo.app.makevoice.voiceengine;
 
 import com.quanovo.app.makevoice.settings.SettingsStore;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base for engines created by class name. The manager builds them through a public no-argument
@@ -14,9 +15,10 @@ public abstract class BaseVoiceEngine {
 	protected String mSpeed = "";
 
 	/**
-	 * Per-engine listener list; duplicates are ignored on registration.
+	 * Per-engine listener list; duplicates are ignored on registration. Copy-on-write, as the
+	 * playing thread unregisters while an engine callback may be iterating it.
 	 */
-	private ArrayList mPlayingStateChangedListener = new ArrayList();
+	private List mPlayingStateChangedListener = new CopyOnWriteArrayList();
 
 	/**
 	 * Voicer and speed start from the stored settings, so each new engine picks up the current

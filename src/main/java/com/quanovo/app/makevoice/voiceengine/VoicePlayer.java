@@ -44,7 +44,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
     private Runnable timeoutTask = null;
     private boolean playNewOnly;
     /**
-     * -1 means no item limit; otherwise it counts down once per loop pass.
+     * -1 means no item limit; otherwise it counts down once per item taken.
      */
     private int remainingItems;
     int timeoutMinutes;
@@ -73,15 +73,16 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
         		 // Thread exits.
                 break;
         	}
-        	// Decremented before the item is taken, so with a limit of 3 the third item leaves it
-        	// at 0 and playback stops after that item.
-        	if( remainingItems != -1) {
-	        	remainingItems--;
-        	}
         	// Take next item
             Object t = takeNextText();
             
             if(t != null) {
+            	// Counted once taken, so with a limit of 3 the third item leaves it at 0 and
+            	// playback stops after that item (counting before the wait in takeNextText made
+            	// the asynchronous engine's IDLE check stop one item early).
+            	if( remainingItems != -1) {
+	        	remainingItems--;
+            	}
                 // Ask TTS for playing this item; in synchronized playing mode it won't return until finished
             	synchronized(state) {
             		state = PlayerState.PREPARING;

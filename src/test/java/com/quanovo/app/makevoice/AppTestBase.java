@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.quanovo.app.makevoice.auth.AccountPreferences;
@@ -40,6 +41,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startWeibo() throws Exception {
+        // Android fills libnativehelper's JNI constants when its runtime starts; the host fills
+        // them on first use, and two image loader threads using them first at once race and abort
+        // the JVM. One file decode on this thread fills them first.
+        BitmapFactory.decodeFile("stubs/com/sina/weibo/standin/images/picture.png");
         weibo = new WeiboService(Constants.APP_KEY, "MakeVoice");
         me = weibo.createUser("weibo_user");
         alice = weibo.createUser("alice");

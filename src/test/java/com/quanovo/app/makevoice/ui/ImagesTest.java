@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.quanovo.app.makevoice.R;
+import com.quanovo.app.makevoice.display.DefaultImages;
 import com.quanovo.app.makevoice.display.ImageCache;
 
 import org.junit.Test;
@@ -75,6 +76,26 @@ public class ImagesTest extends DisplayTestBase {
                 Files.readAllBytes(cached((String) avatar.getTag()).toPath()));
         assertArrayEquals(Files.readAllBytes(new File(IMAGES, "picture.png").toPath()),
                 Files.readAllBytes(cached((String) thumbnail.getTag()).toPath()));
+    }
+
+    /** Issue 10: a picture past the aspect limits (64x16 wide, 30x90 tall) is decoded by region: its top, at most the thumbnail width high, with the long-image icon drawn in. */
+    @Test
+    public void longPicturesShowTheirTop() throws Exception {
+        post("alice", "wide", weibo.baseUrl() + "/files/wide.png");
+        post("bob", "tall", weibo.baseUrl() + "/files/tall.png");
+        open(2);
+        ImageView tall = picture(row(0), 0);
+        ImageView wide = picture(row(1), 0);
+        waitShown(tall, 30);
+        waitShown(wide, 64);
+        Bitmap tallBitmap = ((BitmapDrawable) tall.getDrawable()).getBitmap();
+        Bitmap wideBitmap = ((BitmapDrawable) wide.getDrawable()).getBitmap();
+        assertEquals(Math.min(90, DefaultImages.flipperContentWidth), tallBitmap.getHeight());
+        assertEquals(Math.min(16, DefaultImages.flipperContentWidth), wideBitmap.getHeight());
+        // The 28x14 icon sits 15 px above the bottom; tall.png is all 0x1565c0.
+        int iconTop = tallBitmap.getHeight() - 14 - 15;
+        assertEquals(0xff1565c0, tallBitmap.getPixel(15, iconTop - 10));
+        assertTrue(tallBitmap.getPixel(5, iconTop + 7) != 0xff1565c0);
     }
 
     /** Issue 4, done-when 5: a picture tap opens ImageViewerActivity on the large urls, with the page indicator for several; double tap zooms and unzooms, a single tap closes. */
@@ -157,24 +178,24 @@ public class ImagesTest extends DisplayTestBase {
     @Test
     public void loadingPausesWhileTheListScrolls() throws Exception {
         post("alice", "pic", weibo.baseUrl() + "/files/picture.png");
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 9; i++) {
             post("bob", "text " + i);
         }
-        open(6);
+        open(10);
         View swipy = activity.findViewById(R.id.swipyrefreshlayout);
         drag(swipy, true);
-        assertTrue(list.getLastVisiblePosition() < 5);
+        assertTrue(list.getLastVisiblePosition() < 9);
         long start = drag(swipy, false);
-        assertEquals(5, list.getLastVisiblePosition());
-        ImageView thumbnail = picture(row(5), 0);
-        String url = (String) ((FormattedContent) list.getAdapter().getItem(5)).getThumbnails().get(0);
+        assertEquals(9, list.getLastVisiblePosition());
+        ImageView thumbnail = picture(row(9), 0);
+        String url = (String) ((FormattedContent) list.getAdapter().getItem(9)).getThumbnails().get(0);
         assertNull(thumbnail.getTag());
         assertEquals(32, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         assertFalse(cached(url).exists());
 
         swipy.dispatchTouchEvent(MotionEvent.obtain(start, start + 620, MotionEvent.ACTION_UP, 100, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        waitShown(picture(row(5), 0), 12);
+        waitShown(picture(row(9), 0), 12);
         assertTrue(cached(url).exists());
     }
 

@@ -83,7 +83,7 @@ class DataRequestModel {
             // find data from cache for current request.
             // first find largest key, then find from high to low.
             Long cursor = sinceId;
-            if (remainingCount > 0 && cursor == 0) {
+            if (remainingCount > 0 && cursor == 0 && !dataById.isEmpty()) {
                 cursor = (Long)dataById.lastKey();
                 FormattedData data = (FormattedData)dataById.get(cursor);
                 if (data != null) {

@@ -44,8 +44,8 @@ public class DataSourceManager {
      * Builds a model by reflection from the class named in the current settings, not from
      * dataSourceName, so every name gets an instance of the same configured class. That class must
      * extend DataSource and have a public constructor taking the name as a String. Returns null
-     * when the settings value is null or the reflective constructor call throws one of the caught
-     * exceptions.
+     * when the settings value is null, the class or its constructor is not found, or the reflective
+     * constructor call throws one of the caught exceptions.
      */
     private DataRequestModel createDataFetcher(String dataSourceName) {
         DataRequestModel requestModel = null;
@@ -64,7 +64,7 @@ public class DataSourceManager {
             }
             
             try {
-                dataSource = (DataSource)constructor.newInstance(dataSourceName);
+                dataSource = constructor != null ? (DataSource)constructor.newInstance(dataSourceName) : null;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 dataSource = null;

@@ -120,6 +120,7 @@ public class ImageCache {
     			
     			Rect rect = new Rect(rx, 0, rdx, bitmapY);
     			value = regionD.decodeRegion(rect, null);
+    			regionD.recycle();
     			
     			Bitmap.Config bitmapConfig = value.getConfig();
     	        if(bitmapConfig == null) {
@@ -127,7 +128,9 @@ public class ImageCache {
     	        }
     			// Canvas needs a mutable bitmap, so the decoded region is copied before the icon
     			// is drawn.
+    			Bitmap region = value;
     			value = value.copy(bitmapConfig, true);
+    			region.recycle();
     			Bitmap icon = BitmapFactory.decodeResource(Application.getAppResources(), R.drawable.long_image_icon);
     			Canvas canvas = new Canvas(value);
     			canvas.drawBitmap(value, 0, 0, new Paint());
@@ -208,6 +211,8 @@ public class ImageCache {
         try {
             os = new BufferedOutputStream(new FileOutputStream(filePath));
             IOUtils.copy(stream, os);
+            // Flushed here, so a failed write reaches the catches below and returns null.
+            os.flush();
             return filePath;
         } catch (FileNotFoundException e) {
             Log.e("ImageCacher", "ERROR: Exception when saveImageToLocal(stream): " + e.toString());

@@ -65,7 +65,7 @@ public class ImageLoader implements SettingChangeListener {
 		if (url.toLowerCase(Locale.ENGLISH).endsWith(".gif")) {
 			return;
 		}
-        new ImageLoaderThread(type, width, height, url).start();
+        executor.execute(new ImageLoaderThread(type, width, height, url));
 	}
 
     /**
@@ -106,14 +106,15 @@ public class ImageLoader implements SettingChangeListener {
                 // The drawable must be in place before the thread starts, because the thread
                 // delivers only while the view's drawable still names it.
                 view.setImageDrawable(loaderDrawable);
-                    loader.start();
+                executor.execute(loader);
             }
         }
 	}
 
     /**
      * Returns false when the view's pending loader already fetches this url. A loader for another
-     * url is interrupted if running, or removed from the executor's queue otherwise. The loader is
+     * url is removed from the executor's queue; one the pool is already running is never alive as
+     * a thread, so it finishes and its result is dropped. The loader is
      * held weakly, so a collected one counts as none and a new load starts.
      */
     public static boolean isLoadNeeded(String url, ImageView view) {

@@ -58,8 +58,12 @@ class ImageLoaderThread extends Thread {
             try {
                 final URL link = new URL(url);
                 final InputStream is = link.openStream();
-                final String path = ImageLoader.bitmapCache.saveImage(url, is, false);
-                is.close();
+                final String path;
+                try {
+                    path = ImageLoader.bitmapCache.saveImage(url, is, false);
+                } finally {
+                    is.close();
+                }
                 if (path != null) {
                     bitmap = ImageLoader.bitmapCache.loadBitmap(url, width, height);
                 }

@@ -74,10 +74,13 @@ public class DefaultPushMessageReceiver extends PushMessageReceiver {
                 SettingsStore.setUpdateContent(m.group().replace("#", ""));
                 break;
             case 4:
-                // Integer.parseInt throws NumberFormatException on a non-numeric fifth field, and
-                // nothing here catches it. Fields 0 to 3 are already stored by then.
-                SettingsStore.setMaxTextLength(Integer.parseInt(m.group()
-                        .replace("#", "")));
+                // A non-numeric fifth field leaves the max length as it was.
+                try {
+                    SettingsStore.setMaxTextLength(Integer.parseInt(m.group()
+                            .replace("#", "")));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 break;
             default:
                 break;

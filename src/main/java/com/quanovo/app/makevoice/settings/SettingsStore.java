@@ -342,16 +342,23 @@ public class SettingsStore {
          return appVersion;
     }
     
-    // simple comparison: 1.1 < 1.2 !!!
+    // part by part: 1.9 < 1.10 < 1.10.1 !!!
     public static boolean isUpdateAvailable() {
     	boolean updateFlag = false;
     	
     	String currentVersion = getAppVersion();
     	String newVersion = getNewVersion();
     	
-    	// Both names must parse as floats, so "1.2.1" throws NumberFormatException, and "1.10"
-    	// parses as 1.1 and counts as lower than "1.9".
-    	updateFlag = Float.parseFloat(currentVersion) < Float.parseFloat(newVersion);
+    	// Each dot-separated part must parse as an int; a missing part counts as 0.
+    	String[] current = currentVersion.split("\\."), latest = newVersion.split("\\.");
+    	for (int i = 0; i < Math.max(current.length, latest.length); i++) {
+    		int difference = (i < latest.length ? Integer.parseInt(latest[i]) : 0)
+    				- (i < current.length ? Integer.parseInt(current[i]) : 0);
+    		if (difference != 0) {
+    			updateFlag = difference > 0;
+    			break;
+    		}
+    	}
     	
     	return updateFlag;
     }

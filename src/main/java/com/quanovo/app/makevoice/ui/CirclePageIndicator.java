@@ -36,7 +36,7 @@ public class CirclePageIndicator extends View {
 			float smallRadius = DefaultImages.contentPaddingY;
 			float largeRadius = DefaultImages.contentPaddingX;
 			// Center the row of dots horizontally
-			float leftCenter = width / 2 - pageCount * (smallRadius + largeRadius) * 2 / 2.0f;
+			float leftCenter = width / 2 - (pageCount - 1) * (smallRadius + largeRadius) * 2 / 2.0f;
 			// 10 raw pixels above the bottom edge, not scaled by density.
 			float topCenter = getHeight() - 10;
 			canvas.save();
@@ -47,10 +47,10 @@ public class CirclePageIndicator extends View {
 					canvas.drawCircle(leftCenter, topCenter, largeRadius, p);
 				} else {
 					p.setColor(Color.GRAY);
-					canvas.drawCircle(leftCenter, topCenter, largeRadius, p);
+					canvas.drawCircle(leftCenter, topCenter, smallRadius, p);
 				}
 				// Centers step by 2*(small+large). Width 300, three pages and radii 4 and 6 give
-				// centers 120, 140 and 160.
+				// centers 130, 150 and 170.
 				leftCenter += (smallRadius + largeRadius) * 2;
 			}
 			canvas.restore();

@@ -55,7 +55,7 @@ public class DefaultCommentActivity extends ListActivity
 	AbsListView.OnScrollListener scrollListener = new CommentScrollListener(this);
 	
 	void showNotification(String str, int duration) {
-		PendingIntent contentIntent =  PendingIntent.getActivity(this, 0, new Intent(), 0);
+		PendingIntent contentIntent =  PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(this)
 		        .setSmallIcon(R.drawable.ic_launcher)

@@ -269,7 +269,7 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 			startActivity(intent);
 		}
 		
-		if (NetworkMonitor.isMobile() && !NetworkMonitor.isMobile()) {
+		if (NetworkMonitor.isMobile() && !NetworkMonitor.isWifi()) {
             Toast.makeText(this, getString(R.string.string_warning_using_cellular_network), Toast.LENGTH_LONG).show();
 		}
 	}

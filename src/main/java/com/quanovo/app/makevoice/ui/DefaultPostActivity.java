@@ -58,7 +58,7 @@ public class DefaultPostActivity extends Activity implements AccountListener{
 
         int notificationId = 0;
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, new Intent(), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this)
 								    .setSmallIcon(R.drawable.ic_launcher)
@@ -83,7 +83,7 @@ public class DefaultPostActivity extends Activity implements AccountListener{
      * Stores the draft text and post state in this activity's private preferences. commit() writes
      * synchronously.
      */
-    private void saveState() {
+    final void saveState() {
         synchronized(textEditor) {
     		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     		SharedPreferences.Editor editor = preferences.edit();
@@ -100,7 +100,8 @@ public class DefaultPostActivity extends Activity implements AccountListener{
         synchronized(textEditor) {
 			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 	        textEditor.setText(preferences.getString("key_text_content", ""));
-	        postState.setValue(preferences.getInt("key_post_state", PostState.IDLE.getValue()));
+	        // Values equal the constants' positions, so the saved value picks the constant.
+	        postState = PostState.values()[preferences.getInt("key_post_state", PostState.IDLE.getValue())];
         }
     }
     
@@ -170,6 +171,7 @@ public class DefaultPostActivity extends Activity implements AccountListener{
             
       		if(postState == PostState.SENDING) {
     			finish();
+    			return true;
     		}
       		
     		synchronized(textEditor) {

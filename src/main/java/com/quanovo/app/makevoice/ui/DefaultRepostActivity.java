@@ -78,7 +78,7 @@ public class DefaultRepostActivity extends Activity implements TextWatcher {
 
         int notificationId = 0;
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, new Intent(), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this)
 								    .setSmallIcon(R.drawable.ic_launcher)

@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -154,6 +155,10 @@ public class DefaultViewFlipper extends ViewFlipper {
         if (position < 50) {
             // Text views are taken from the pool in turn; the 51st call uses textViews[0] again.
             int itemCycle = nextIndex % 50;
+            // A reused view still sits on its earlier page, and a view has one parent.
+            if (textViews[itemCycle].getParent() != null) {
+                ((ViewGroup) textViews[itemCycle].getParent()).removeView(textViews[itemCycle]);
+            }
             textViews[itemCycle].setText(text);
             contentLayouts[position].addView(textViews[itemCycle]);
             nextIndex++;

@@ -492,8 +492,9 @@ public class ListenToContentActivity extends BaseAccountActivity implements View
             } else {
                 typeSpinner.setEnabled(false);
                 // Tag before setSelection, so the handler below discards the resulting event and
-                // keeps the saved type.
-                typeSpinner.setTag(disabledTag);
+                // keeps the saved type. Selecting the shown position fires no event, so no tag then.
+                if (typeSpinner.getSelectedItemPosition() != 0)
+                    typeSpinner.setTag(disabledTag);
                 typeSpinner.setSelection(0);
             }
             if (voiceEngineManager.supportSpeedChange()) {
@@ -501,7 +502,8 @@ public class ListenToContentActivity extends BaseAccountActivity implements View
                 speedSpinner.setSelection(SettingsStore.getPlayingVoiceSpeed());
             } else {
                 speedSpinner.setEnabled(false);
-                speedSpinner.setTag(disabledTag);
+                if (speedSpinner.getSelectedItemPosition() != 0)
+                    speedSpinner.setTag(disabledTag);
                 speedSpinner.setSelection(0);
             }
             break;

@@ -52,8 +52,10 @@ class PostItemCallback implements PostCallback {
 		synchronized (activity.textEditor) {
 			Log.e("PostActivity", "item post failed: " + id);
 			activity.postState = PostState.FAILED;
-			// The editor is re-enabled but its text kept, so the same post can be retried.
+			// The editor is re-enabled but its text kept, so the same post can be retried; the saved
+			// draft no longer says SENDING, so the next post screen opens unlocked.
 			activity.textEditor.setEnabled(true);
+			activity.saveState();
 			
 			String text = activity.getString(R.string.post_item_failed);
 			// Codes 3 to 6 pick a specific message. Every other code, including 1 and 2, keeps the

@@ -117,6 +117,12 @@ public class WebViewBrowserActivity extends Activity {
 		super.onPause();
 		webView.onPause();
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		webView.onResume();
+	}
 	
 	/**
 	 * @see android.app.Activity#onStop()
@@ -124,8 +130,10 @@ public class WebViewBrowserActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Replacing the page on stop keeps the old page from running while the activity is hidden.
-		webView.loadUrl("about:blank");
+		// Replacing the page when the activity is finishing keeps the old page from running after
+		// it; a stop that may be followed by a restart keeps the page, which onPause has paused.
+		if (isFinishing())
+			webView.loadUrl("about:blank");
 	}
 	
 	/**

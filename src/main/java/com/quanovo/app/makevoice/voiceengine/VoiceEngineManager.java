@@ -58,7 +58,8 @@ public class VoiceEngineManager {
 
 		BaseVoiceEngine voiceEngine = null;
 		try {
-			voiceEngine = (BaseVoiceEngine) constructor.newInstance(new Object[] {});
+			if (constructor != null)
+				voiceEngine = (BaseVoiceEngine) constructor.newInstance(new Object[] {});
 
 		} catch (IllegalArgumentException e) {
 
@@ -154,10 +155,10 @@ public class VoiceEngineManager {
 	}
 
 	/**
-	 * STOPPED counts as idle, so playback can start again after a stop.
+	 * STOPPED counts as idle, so playback can start again after a stop. With no player it is idle too.
 	 */
 	public boolean isPlayerIdle() {
-		return PlayerState.IDLE == mVoicePlayer.getState() || PlayerState.STOPPED == mVoicePlayer.getState();
+		return PlayerState.IDLE == getCurrentPlayingState() || PlayerState.STOPPED == getCurrentPlayingState();
 	}
 
 	public boolean pausePlaying() {

@@ -318,22 +318,23 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
         String item = null;
         
         while (true) {
-        	if(stopRequested) {
-        		// Thread exits.
-                break;
-        	}
-        	if(synchronizedPlaying || this.state == PlayerState.IDLE) {
-	            item = (String) queue.poll();
-	            if(item != null) {
-	                return item;
+            // The checks and the wait share the queue lock, so a notifyAll between them is not lost.
+            synchronized (queue) {
+	        	if(stopRequested) {
+	        		// Thread exits.
+	                break;
+	        	}
+	        	if(synchronizedPlaying || this.state == PlayerState.IDLE) {
+		            item = (String) queue.poll();
+		            if(item != null) {
+		                return item;
+		            }
+	        	}
+	            try {
+	                queue.wait();
+	            } catch (InterruptedException e) {
+	                e.printStackTrace();
 	            }
-        	}
-            try {
-                synchronized (queue) {
-                	queue.wait();
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
         }
         return item;
@@ -428,6 +429,10 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 	        }
 			return true;
 		}
+		// The engine already reported STOPPED, but a thread waiting in takeNextText must still wake.
+        synchronized(queue) {
+            queue.notifyAll();
+        }
 		Log.d(TAG, "NOT stop player as on IDLE state");
 		return false;
 	}

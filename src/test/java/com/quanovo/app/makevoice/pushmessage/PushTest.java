@@ -102,7 +102,7 @@ public class PushTest extends AppTestBase {
         assertNull(resumeTextTab());
     }
 
-    /** Issue 7, Push: the notice is raised only for a newer version with the show flag; bad content changes nothing. */
+    /** Issue 7, Push: the notice is raised only for a newer version with the show flag; bad content changes nothing; issue 15, finds 5 and 6: a three-part version counts, and a bad fifth field is skipped. */
     @Test
     public void noticeNeedsNewerVersionAndShowFlag() {
         assertFalse(SettingsStore.isUpdateAvailable());
@@ -124,5 +124,10 @@ public class PushTest extends AppTestBase {
         assertEquals("Quiet", SettingsStore.getUpdateTitle());
         assertNull(resumeTextTab());
         assertTrue(hasDot(textTab.get().findViewById(R.id.bottom_buttons_layout).getBackground()));
+
+        int maxLength = SettingsStore.getMaxTextLength();
+        push(ACTION_MESSAGE, EXTRA_MESSAGE, "#1.10.1##1##Patch##B3##x#");
+        assertEquals(maxLength, SettingsStore.getMaxTextLength());
+        openNotice("Patch", "B3");
     }
 }

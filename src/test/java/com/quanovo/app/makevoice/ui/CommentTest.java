@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.quanovo.app.makevoice.R;
 import com.quanovo.app.makevoice.datasource.CommentData;
+import com.quanovo.app.makevoice.datasource.CommentListener;
+import com.quanovo.app.makevoice.datasource.DataSourceManager;
 import com.quanovo.app.makevoice.settings.SettingsStore;
 
 import org.json.JSONArray;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,27 @@ public class CommentTest extends ScreenTestBase {
         touch(pull, MotionEvent.ACTION_UP, 100, 200);
         waitFor(() -> list.getAdapter().getCount() == 52);
         assertEquals("c0", ((CommentData) list.getAdapter().getItem(51)).text);
+    }
+
+    /** Issue 15, find 3: a comment fetch answers its listener once, as the comment screen asks it. */
+    @Test
+    public void commentFetchAnswersOnce() throws Exception {
+        long id = post("alice", "hello");
+        comment("bob", id, "hi");
+        signIn();
+        List<Integer> sizes = new ArrayList<>();
+        DataSourceManager.getInstance().getComment(id, 0, 0, SettingsStore.getFetchCount(), 1,
+                SettingsStore.getCurrentDataSourceTitle(), new CommentListener() {
+                    public void onError(String msg, int code) {
+                        sizes.add(-1);
+                    }
+
+                    public void onResult(ArrayList comments) {
+                        sizes.add(comments.size());
+                    }
+                });
+        waitFor(() -> !sizes.isEmpty() && !requesting());
+        assertEquals(List.of(1), sizes);
     }
 
     /** Issue 5, Done 1: empty send sends nothing; send stores, notifies, cancels and empties; a missing status keeps the text. */

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import com.quanovo.app.makevoice.R;
 import com.quanovo.app.makevoice.display.DefaultImages;
 import com.quanovo.app.makevoice.display.ImageCache;
+import com.quanovo.app.makevoice.display.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest extends DisplayTestBase {
@@ -62,7 +64,7 @@ public class ImagesTest extends DisplayTestBase {
         return (ImageView) ((ViewGroup) row.findViewById(R.id.content_image_flipper)).getChildAt(index);
     }
 
-    /** Issue 4, done-when 5: avatars and thumbnails are downloaded from the service into the cache folder under their url's md5 and shown. */
+    /** Issue 4, done-when 5: avatars and thumbnails are downloaded from the service into the cache folder under their url's md5 and shown, through ImageLoader's bounded pool (issue 15, find 4). */
     @Test
     public void avatarsAndThumbnailsAreCachedAndShown() throws Exception {
         post("alice", "pic", weibo.baseUrl() + "/files/picture.png");
@@ -76,6 +78,9 @@ public class ImagesTest extends DisplayTestBase {
                 Files.readAllBytes(cached((String) avatar.getTag()).toPath()));
         assertArrayEquals(Files.readAllBytes(new File(IMAGES, "picture.png").toPath()),
                 Files.readAllBytes(cached((String) thumbnail.getTag()).toPath()));
+        Field executor = ImageLoader.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        assertTrue(((ThreadPoolExecutor) executor.get(null)).getCompletedTaskCount() >= 2);
     }
 
     /** Issue 10: a picture past the aspect limits (64x16 wide, 30x90 tall) is decoded by region: its top, at most the thumbnail width high, with the long-image icon drawn in. */

@@ -16,9 +16,11 @@ import com.quanovo.app.makevoice.settings.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Alone in its class: NetworkMonitor registers its receiver with the first test's application. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,7 @@ public class NetworkQualityTest extends DisplayTestBase {
         return url.substring(weibo.baseUrl().length()).split("/")[1];
     }
 
-    /** Issue 4, done-when 6: a connectivity broadcast switches NetworkMonitor between Wi-Fi and mobile, and the thumbnails follow the quality setting with it. */
+    /** Issue 4, done-when 6: a connectivity broadcast switches NetworkMonitor between Wi-Fi and mobile, and the thumbnails follow the quality setting with it; issue 14, find 7: the Text tab resumed on mobile warns of it. */
     @Test
     public void connectivityBroadcastSwitchesNetworkAndThumbnailSize() throws Exception {
         post("alice", "pic", weibo.baseUrl() + "/files/picture.png");
@@ -58,5 +60,7 @@ public class NetworkQualityTest extends DisplayTestBase {
         assertEquals("bmiddle", shown());
         SettingsStore.setImageQuality(0);
         assertEquals("large", shown());
+        Robolectric.buildActivity(DefaultDisplayActivity.class).setup();
+        assertEquals(activity.getString(R.string.string_warning_using_cellular_network), ShadowToast.getTextOfLatestToast());
     }
 }

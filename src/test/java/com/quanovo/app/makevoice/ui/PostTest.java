@@ -3,6 +3,7 @@ package com.quanovo.app.makevoice.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.ListView;
 
 import com.quanovo.app.makevoice.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -55,7 +57,7 @@ public class PostTest extends ScreenTestBase {
         assertEquals("fresh news", ((ItemViewHolder) list.getChildAt(0).getTag()).secondFlipper.getTextContent(0, false));
     }
 
-    /** Issue 5, Done 3: back keeps the draft; a repeated text is refused as dupped with the draft kept; logout clears it. */
+    /** Issue 5, Done 3: back keeps the draft; a repeated text is refused as dupped with the draft kept, unlocked; logout clears it. */
     @Test
     public void draftKeptOnBackAndDuplicateClearedOnLogout() throws Exception {
         signIn();
@@ -71,10 +73,26 @@ public class PostTest extends ScreenTestBase {
         assertEquals(1, list("/2/statuses/home_timeline.json", "statuses").length());
         screen = open();
         assertEquals("same", screen.textEditor.getText().toString());
+        assertTrue(screen.textEditor.isEnabled());
         screen.onBackPressed();
         Robolectric.buildActivity(SinaWeiboAuthActivity.class).setup().get()
                 .findViewById(R.id.obtain_token_logout).performClick();
         assertEquals("", open().textEditor.getText().toString());
+    }
+
+    /** Issue 14, finds 8 and 19: a draft saved while SENDING reopens locked with post_item_sending, and send then only closes. */
+    @Test
+    public void draftSavedWhileSendingReopensLocked() throws Exception {
+        signIn();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ui.DefaultPostActivity", Context.MODE_PRIVATE).edit()
+                .putString("key_text_content", "in flight").putInt("key_post_state", PostState.SENDING.getValue()).commit();
+        DefaultPostActivity screen = open();
+        assertFalse(screen.textEditor.isEnabled());
+        assertEquals(string(R.string.post_item_sending), ShadowToast.getTextOfLatestToast());
+        shadowOf(screen).clickMenuItem(R.id.action_send);
+        assertTrue(screen.isFinishing());
+        Thread.sleep(1000);
+        assertEquals(0, list("/2/statuses/home_timeline.json", "statuses").length());
     }
 
     /** Issue 5, rules: PostTextWatcher warns at and past the pushed max length, not before. */

@@ -72,6 +72,7 @@ public class RepostTest extends ScreenTestBase {
         assertEquals(0, list("/2/comments/show.json", "comments", "id", "" + bobs).length());
 
         DefaultRepostActivity again = openFromRow(display, 1);
+        ShadowToast.reset();
         again.editor.setText("x".repeat(139));
         assertNull(ShadowToast.getLatestToast());
         again.editor.append("x");

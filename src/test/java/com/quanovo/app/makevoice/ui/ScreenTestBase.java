@@ -1,5 +1,6 @@
 package com.quanovo.app.makevoice.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,12 +46,13 @@ abstract class ScreenTestBase extends AppTestBase {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    /** The texts of the notifications showing now. */
+    /** The texts of the notifications showing now; each one's content intent is immutable (issue 14, find 1). */
     static List<String> notifications() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         List<String> texts = new ArrayList<>();
         for (Notification n : shadowOf(manager).getAllNotifications()) {
+            assertTrue(shadowOf(n.contentIntent).isImmutable());
             texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         }
         return texts;

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +51,7 @@ public class TextDecorationTest extends DisplayTestBase {
         return found;
     }
 
-    /** Issue 4, done-when 4: a link shows the link icon and opens the browser on it; @name (and a name in a repost chain) opens the profile the service names; a topic shows string_not_support_topic_search. */
+    /** Issue 4, done-when 4: a link shows the link icon and opens the browser on it, which resumes and keeps the page over a stop (issue 14, finds 11 and 16); @name (and a name in a repost chain) opens the profile the service names; a topic shows string_not_support_topic_search. */
     @Test
     public void tapsOnLinkMentionAndTopic() throws Exception {
         post("alice", "#garden#");
@@ -65,8 +66,11 @@ public class TextDecorationTest extends DisplayTestBase {
                 .getSpans(0, 1, ImageSpan.class)[0]).getDrawable()).getCreatedFromResId());
         Intent url = tap(1);
         assertEquals("http://example.com/page?a=1", url.getStringExtra("url_to_load"));
-        WebViewBrowserActivity browser = Robolectric.buildActivity(WebViewBrowserActivity.class, url).setup().get();
-        assertEquals("http://example.com/page?a=1", shadowOf(browser.webView).getLastLoadedUrl());
+        ActivityController<WebViewBrowserActivity> browser = Robolectric.buildActivity(WebViewBrowserActivity.class, url).setup();
+        assertEquals("http://example.com/page?a=1", shadowOf(browser.get().webView).getLastLoadedUrl());
+        browser.pause().stop().restart().start().resume();
+        assertTrue(shadowOf(browser.get().webView).wasOnResumeCalled());
+        assertEquals("http://example.com/page?a=1", shadowOf(browser.get().webView).getLastLoadedUrl());
 
         Intent mention = tap(2);
         assertEquals("bob", mention.getStringExtra("request_screen_name"));

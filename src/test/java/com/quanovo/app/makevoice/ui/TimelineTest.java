@@ -15,6 +15,7 @@ import com.quanovo.app.makevoice.settings.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +152,29 @@ public class TimelineTest extends DisplayTestBase {
         waitFor(() -> !activity.adapter.isLoading());
         assertEquals(activity.getString(R.string.refresh_data_error), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** Issue 15, finds 2 and 22: an empty home timeline answers the Text button with refresh_no_data_fetched. */
+    @Test
+    public void emptyTimelineSaysNoData() throws Exception {
+        signIn();
+        activity = Robolectric.buildActivity(DefaultDisplayActivity.class).setup().get();
+        activity.findViewById(R.id.bottom_button_text).performClick();
+        waitFor(() -> activity.getString(R.string.refresh_no_data_fetched).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, activity.getListView().getAdapter().getCount());
+    }
+
+    /** Issue 14, find 9: one row with more than fifty texts (18 reposts of three units) shows its pages. */
+    @Test
+    public void rowWithOverFiftyTextsShows() throws Exception {
+        long original = post("alice", "original");
+        for (int i = 0; i < 18; i++) {
+            repost("bob", original, "r" + i + "//@carol:c//@dave:d");
+        }
+        open(2);
+        DefaultViewFlipper flipper = row(0).findViewById(R.id.content_text_flipper);
+        assertEquals(18, flipper.getChildCount());
+        assertEquals(3, ((ViewGroup) flipper.getChildAt(17)).getChildCount());
     }
 
     /** Issue 4, done-when 3: reposts of one original by one user are pages of one row; swiping flips them with their time and counts. */

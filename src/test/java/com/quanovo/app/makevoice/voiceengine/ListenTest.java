@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.baidu.speechsynthesizer.utility.token.TokenManager;
 import com.quanovo.app.makevoice.R;
 import com.quanovo.app.makevoice.datasource.sinaweibo.SinaWeiboAuthActivity;
 import com.quanovo.app.makevoice.settings.SettingsStore;
@@ -50,6 +51,15 @@ public class ListenTest extends VoiceTestBase {
         return out.toString().replace("listen_play_", "").trim();
     }
 
+    /** The engine the manager's player drives. */
+    private BaseVoiceEngine engine() throws Exception {
+        Field field = VoiceEngineManager.class.getDeclaredField("mVoicePlayer");
+        field.setAccessible(true);
+        Field engine = VoicePlayer.class.getDeclaredField("player");
+        engine.setAccessible(true);
+        return (BaseVoiceEngine) engine.get(field.get(manager));
+    }
+
     private void click(int id) {
         listen.findViewById(id).performClick();
     }
@@ -61,6 +71,14 @@ public class ListenTest extends VoiceTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks new until the player takes it, as it refuses while the last playing thread ends. */
+    private void startNew() {
+        waitFor(() -> {
+            click(R.id.playing_new);
+            return !listen.findViewById(R.id.playing_new).isEnabled();
+        });
+    }
+
     private void waitStopped(String reason) {
         waitFor(() -> manager.getCurrentPlayingState() == PlayerState.STOPPED
                 && reason.equals(ShadowToast.getTextOfLatestToast()));
@@ -70,11 +88,7 @@ public class ListenTest extends VoiceTestBase {
     /** Issue 6, Done when 1: the manager holds the BaiduVoiceEngine the settings name, idle, and Listen shows it; Done when 2: the explanation dialogs. */
     @Test
     public void engineFromSettingsIdleAtStart() throws Exception {
-        Field field = VoiceEngineManager.class.getDeclaredField("mVoicePlayer");
-        field.setAccessible(true);
-        Field engine = VoicePlayer.class.getDeclaredField("player");
-        engine.setAccessible(true);
-        Object built = engine.get(field.get(manager));
+        Object built = engine();
         assertEquals(SettingsStore.getVoiceEngineValue(), BaiduVoiceEngine.class.getName());
         assertTrue(built instanceof BaiduVoiceEngine);
         assertEquals(PlayerState.IDLE, manager.getCurrentPlayingState());
@@ -139,13 +153,40 @@ public class ListenTest extends VoiceTestBase {
         post("alice", "Second new one");
         choose(R.id.playing_voice_new_options, 1);
         assertTrue(SettingsStore.isPlayingVoiceNew());
-        waitFor(() -> {
-            click(R.id.playing_new);
-            return !listen.findViewById(R.id.playing_new).isEnabled();
-        });
+        startNew();
         waitStopped(listen.getString(R.string.player_stopped_reason_play_new_done));
         assertEquals(Arrays.asList("alice说:Second new one。", "bob说:First new one。"), spoken().subList(3, 5));
         assertEquals(5, spoken().size());
+    }
+
+    /** Issue 16, find 17: the engine's report of a stop lands after new has started; new-only then stops with nothing new, and new starts once more. */
+    @Test
+    public void lateStopReportLeavesNewWorking() throws Exception {
+        signIn();
+        SettingsStore.setPlayingVoiceSinceMsgId(post("alice", "Hello"));
+        assertTrue(manager.changeVoiceEngine());
+        open();
+        choose(R.id.playing_voice_new_options, 1);
+        click(R.id.playing_new);
+        engine().notifyPlayingStateChanged(PlayerState.STOPPED);
+        waitStopped(listen.getString(R.string.player_stopped_reason_play_new_done));
+        startNew();
+        assertTrue(spoken().isEmpty());
+    }
+
+    /** Issue 16, find 18: a speech error (no token) ends that text, so play goes on and new-only stops when done. */
+    @Test
+    public void speechErrorMovesOnToTheNextText() throws Exception {
+        signIn();
+        post("alice", "One");
+        post("bob", "Two");
+        open();
+        oauth.stop();
+        TokenManager.getInstance(listen).clearToken();
+        choose(R.id.playing_voice_new_options, 1);
+        click(R.id.playing_new);
+        waitStopped(listen.getString(R.string.player_stopped_reason_play_new_done));
+        assertTrue(spoken().isEmpty());
     }
 
     /** Issue 6, Done when 2: with a max-items choice (5 posts) it stops after five with reach_max_item. */

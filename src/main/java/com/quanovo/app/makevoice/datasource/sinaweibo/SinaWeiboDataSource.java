@@ -166,12 +166,16 @@ public class SinaWeiboDataSource extends DataSource {
 			retweetedStatus.n, retweetedStatus.w, null);
 	    }
 
-	    // Only these four fields are reset. When the outer status has no author, city, region, tag
-	    // and source keep the values taken from the retweeted author.
+	    // The author fields are reset, so an outer status with no author keeps none of the
+	    // retweeted author's.
 	    expand = false;
 	    userId = "";
 	    userName = "";
+	    city = "";
+	    region = "";
+	    tag = "";
 	    location = "";
+	    source = "";
 	    if (status.p != null) {
 		expand = status.p.w;
 		userId = status.p.a;
@@ -279,7 +283,6 @@ public class SinaWeiboDataSource extends DataSource {
 					userName, city, region, tag, location));
 			    }
 			}
-			mOnCommentLoadedListener.onResult(comments);
 		    }
 		    mOnCommentLoadedListener.onResult(comments);
 		} else {
@@ -310,8 +313,8 @@ public class SinaWeiboDataSource extends DataSource {
 		if (response.startsWith("{\"statuses\"")) {
 		    com.sina.weibo.sdk.d.a.f fr = com.sina.weibo.sdk.d.a.f
 			    .a(response);
-		    // If this check fails, no callback is invoked.
-		    if (fr != null && fr.e_3 > 0 && fr.a != null) {
+		    // If this check fails, no callback is invoked. An empty list is still delivered.
+		    if (fr != null && fr.a != null) {
 			int index = 0;
 			for (Object object : fr.a) {
 			    e status = (e) object;
@@ -585,12 +588,12 @@ public class SinaWeiboDataSource extends DataSource {
 	 * prefixed with the poster's name and an operator
 	 */
 	int last_index = data.size() - 1;
-	// The last unit must contain ":", otherwise substring(-1) throws
-	// StringIndexOutOfBoundsException. The colon itself is kept in last_content.
+	// last_content is the text after the first ":", or the whole unit when it has none; the
+	// colon is put back after the operator.
 	String last_content = (String) data.get(last_index);
 
 	int index_COLON = last_content.indexOf(":");
-	last_content = last_content.substring(index_COLON);
+	last_content = last_content.substring(index_COLON + 1);
 
 	String operator = "";
 	if (!last_content.startsWith("回复@")) {
@@ -604,7 +607,7 @@ public class SinaWeiboDataSource extends DataSource {
 	}
 	// For example, "Ann" with the single unit SEP+"Ann:hello" becomes "Ann说:hello", and after
 	// filtering "Ann说:hello。".
-	buffer.append(userName_my).append(operator).append(last_content);
+	buffer.append(userName_my).append(operator).append(":").append(last_content);
 
 	data.set(last_index, new String(buffer.toString()));
 
@@ -619,7 +622,8 @@ public class SinaWeiboDataSource extends DataSource {
 		// Falls back to the full-width colon when no ASCII colon is present.
 		index_COLON = content.indexOf("：");
 	    }
-	    if (content.startsWith(TextSeparators.SEPARATOR
+	    // The unit as given still starts with its separator; the filtered content does not.
+	    if (((String) object).startsWith(TextSeparators.SEPARATOR
 				   .toString())
 		    && index_COLON != -1) {
 		// if we find out a separator here, we should change it to

@@ -115,6 +115,8 @@ public class BaiduVoiceEngine extends BaseVoiceEngine {
 
         @Override
         public void onError(SpeechSynthesizer synthesizer, SpeechError error) {
+        	// The failed text is over, so VoicePlayer goes on to the next item as after a finish.
+        	notifyPlayingStateChanged(PlayerState.IDLE);
         }
 
         @Override

@@ -113,9 +113,9 @@ public class ImageLoader implements SettingChangeListener {
 
     /**
      * Returns false when the view's pending loader already fetches this url. A loader for another
-     * url is removed from the executor's queue; one the pool is already running is never alive as
-     * a thread, so it finishes and its result is dropped. The loader is
-     * held weakly, so a collected one counts as none and a new load starts.
+     * url is removed from the executor's queue; one the pool is already running finishes, and its
+     * result is dropped. The loader is held weakly, so a collected one counts as none and a new
+     * load starts.
      */
     public static boolean isLoadNeeded(String url, ImageView view) {
         final ImageLoaderThread loader = findLoaderTask(view);
@@ -126,12 +126,7 @@ public class ImageLoader implements SettingChangeListener {
                 return false;
             }
             else {
-                if (loader.isAlive()) {
-                    loader.interrupt();
-                }
-                else {
-                    executor.remove(loader);
-                }
+                executor.remove(loader);
             }
         }
         return true;

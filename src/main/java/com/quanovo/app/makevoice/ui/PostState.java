@@ -47,15 +47,6 @@ enum PostState {
 	}
 	
 	/**
-	 * @param value
-	 * 		The new state value
-	 */
-	public void setValue(int value) {
-		// Each constant exists once, so changing its value affects every user of that constant.
-		this.value = value;
-	}
-	
-	/**
 	 * State value
 	 */
 	private int value;

@@ -8,24 +8,24 @@ import java.util.ArrayList;
  */
 public class FormattedData {
 	
-    private boolean favorited = false;
+    private boolean verified = false;
     private int likedNum = 0;
     private int repostedNum = 0;
     private int commentCount = 0;
-    private String statusUrl  = null;
+    private String userId  = null;
     private String messageId = null;
     private String userName = null;
-    private String detailText = null;
-    private String shortText = null;
-    private String longText = null;
-    private String city = null;
+    private String defaultAvatarUrl = null;
+    private String avatarUrl = null;
+    private String avatarHdUrl = null;
+    private String profileUrl = null;
     private String title = null;
     private String source = null;
     private ArrayList texts = new ArrayList();
     private String createdAt = null;
-    private String region  = null;
-    private String tag = null;
-    private String language = null;
+    private String thumbnailPic  = null;
+    private String middlePic = null;
+    private String originalPic = null;
     private ArrayList imageUrls = new ArrayList();
     private String formattedRepostedNum;
     private String formattedCommentCount;
@@ -38,16 +38,16 @@ public class FormattedData {
      */
     public FormattedData(FormattedData otherData) {
         if (otherData != null) { // just in case
-            this.favorited = otherData.favorited;
+            this.verified = otherData.verified;
             this.likedNum = otherData.getLikedNum();
             this.repostedNum = otherData.getRepostedNum();
-            this.statusUrl = otherData.getStatusUrl();
+            this.userId = otherData.getUserId();
             this.messageId = otherData.getMessageId();
             this.userName = otherData.getUserName();
-            this.detailText = otherData.getDetailText();
-            this.shortText = otherData.getShortText();
-            this.longText = otherData.getLongText();
-            this.city = otherData.getCity();
+            this.defaultAvatarUrl = otherData.getDefaultAvatarUrl();
+            this.avatarUrl = otherData.getAvatarUrl();
+            this.avatarHdUrl = otherData.getAvatarHdUrl();
+            this.profileUrl = otherData.getProfileUrl();
             this.title = otherData.getTitle();
             this.source = otherData.getSource();
             // copyList leaves the destination untouched when the source is null or empty, so texts
@@ -57,9 +57,9 @@ public class FormattedData {
             this.formattedRepostedNum = otherData.getFormattedRepostedNum();
             this.formattedCommentCount = otherData.getFormattedCommentCount();
             this.createdAt = otherData.getCreatedAt(); 
-            this.region = otherData.getRegion();
-            this.tag = otherData.getTag();
-            this.language = otherData.getLanguage();
+            this.thumbnailPic = otherData.getThumbnailPic();
+            this.middlePic = otherData.getMiddlePic();
+            this.originalPic = otherData.getOriginalPic();
     	    this.copyList(otherData.getImageUrls(), imageUrls);
     	    if (otherData.getRepostedItem() != null) {
                 this.repostedItem = 
@@ -68,36 +68,36 @@ public class FormattedData {
         }
     }
     
-    public FormattedData(boolean favorited, int likedNum, int repostedNum, 
-                         String statusUrl, String messageId, String userName,
-                         String detailText, String shortText, 
-                         String longText, String city, String title, 
+    public FormattedData(boolean verified, int likedNum, int repostedNum, 
+                         String userId, String messageId, String userName,
+                         String defaultAvatarUrl, String avatarUrl, 
+                         String avatarHdUrl, String profileUrl, String title, 
                          String source, ArrayList texts, int commentCount, 
-                         String createdAt, String region, String tag, 
-                         String language, ArrayList imageUrls,
+                         String createdAt, String thumbnailPic, String middlePic, 
+                         String originalPic, ArrayList imageUrls,
                          FormattedData repostedItem) {
-        this.favorited = favorited;
+        this.verified = verified;
         this.likedNum = likedNum;
         this.repostedNum = repostedNum;
 
-        this.statusUrl = statusUrl;
+        this.userId = userId;
         this.messageId = messageId;
         this.userName = userName;
 
         // Items built with this constructor never have null text fields; the copy constructor
         // keeps whatever the other item holds.
-        this.detailText = emptyIfNull(detailText);
-        this.shortText = emptyIfNull(shortText);
-        this.longText = emptyIfNull(longText);
-        this.city = city;
+        this.defaultAvatarUrl = emptyIfNull(defaultAvatarUrl);
+        this.avatarUrl = emptyIfNull(avatarUrl);
+        this.avatarHdUrl = emptyIfNull(avatarHdUrl);
+        this.profileUrl = profileUrl;
         this.title = title;
         this.source = source;
         this.copyList(texts, this.texts);
         this.commentCount = commentCount;
         this.createdAt = createdAt; 
-        this.region = region;
-        this.tag = tag;
-        this.language = language;
+        this.thumbnailPic = thumbnailPic;
+        this.middlePic = middlePic;
+        this.originalPic = originalPic;
         this.copyList(imageUrls, this.imageUrls);
         
         if (repostedItem != null) {
@@ -163,8 +163,8 @@ public class FormattedData {
         copyList(textArray, texts);
     }    
         
-    public boolean isFavorited() {
-	    return favorited;
+    public boolean isVerified() {
+	    return verified;
     }
 
     public int getLikedNum() {
@@ -179,8 +179,8 @@ public class FormattedData {
         return formattedRepostedNum;
     }
 
-    public String getStatusUrl() {
-        return statusUrl;
+    public String getUserId() {
+        return userId;
     }
     
     public String getMessageId() {
@@ -191,20 +191,20 @@ public class FormattedData {
 	    return userName;
     }
 
-    public String getDetailText() {
-	    return detailText;
+    public String getDefaultAvatarUrl() {
+	    return defaultAvatarUrl;
     }
 
-    public String getShortText() {
-	    return shortText;
+    public String getAvatarUrl() {
+	    return avatarUrl;
     }
 
-    public String getLongText() {
-	    return longText;
+    public String getAvatarHdUrl() {
+	    return avatarHdUrl;
     }
 
-    public String getCity() {
-	    return city;
+    public String getProfileUrl() {
+	    return profileUrl;
     }
 
     public String getTitle() {
@@ -235,16 +235,16 @@ public class FormattedData {
         return createdAt;
     }
     
-    public String getRegion() {
-	    return region;
+    public String getThumbnailPic() {
+	    return thumbnailPic;
     }
 
-    public String getTag() {
-	    return tag;
+    public String getMiddlePic() {
+	    return middlePic;
     }
     
-    public String getLanguage() {
-	    return language;
+    public String getOriginalPic() {
+	    return originalPic;
     }
 
     public ArrayList getImageUrls() {

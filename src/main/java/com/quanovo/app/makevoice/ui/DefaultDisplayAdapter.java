@@ -226,7 +226,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 			FormattedData localFormattedData = (FormattedData) iterator.next();
 
-			String statusUrl = localFormattedData.getStatusUrl();
+			String statusUrl = localFormattedData.getUserId();
 			if (localFormattedData.hasRepostedTexts() && statusUrl != null
 					&& !statusUrl.equals("")) {
 				String repostedItemId = localFormattedData.getRepostedItem()
@@ -496,7 +496,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 			holder.sourceView.setText("");
 		}
 
-		if (item.isFavorited()) {
+		if (item.isVerified()) {
 			holder.avatarImage.setImageResource(R.drawable.verified);
 			holder.avatarImage.setVisibility(View.VISIBLE);
 		} else {
@@ -509,7 +509,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 			holder.moreButton.setBackground(ttsOffDrawable);
 		}
 
-		holder.avatarView.setLink(item.getCity(), item.getTitle());
+		holder.avatarView.setLink(item.getProfileUrl(), item.getTitle());
 
 		// The repost views are looked up lazily, the first time a row needs them. When reversed,
 		// the repost block sits under the title and the poster bar under the repost. Otherwise the
@@ -662,9 +662,9 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 		// The avatar tag holds the URL last loaded into this view. An empty URL falls back to the
 		// default, and the image reloads only when the URL changes.
 		String previousUrl = (String) holder.avatarView.getTag();
-		String current = item.getShortText();
+		String current = item.getAvatarUrl();
 		if (current.equals("")) {
-			current = item.getDetailText();
+			current = item.getDefaultAvatarUrl();
 		}
 		if (!current.equals(previousUrl)) {
 			holder.avatarView.setTag(current);

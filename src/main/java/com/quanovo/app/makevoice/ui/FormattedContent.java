@@ -157,9 +157,9 @@ public class FormattedContent extends FormattedData {
         String key = null;
         // Large needs getLanguage to be non-null. Otherwise, even when large was asked for, a
         // non-null getTag yields "bmiddle". Neither set gives null.
-        if (isLargeThumbnail && getLanguage() != null) {
+        if (isLargeThumbnail && getOriginalPic() != null) {
             key = "large";
-        } else if (getTag() != null) {
+        } else if (getMiddlePic() != null) {
             key = "bmiddle";
         }
         return key;

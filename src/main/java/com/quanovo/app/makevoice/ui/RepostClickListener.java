@@ -52,7 +52,7 @@ class RepostClickListener implements View.OnClickListener {
 		// The original-of-repost extras are sent only when a repost exists, using its first plain
 		// text.
 		if (hasRepost) {
-			i.putExtra("ori_of_repost_avatar_url", repost.getShortText());
+			i.putExtra("ori_of_repost_avatar_url", repost.getAvatarUrl());
 			i.putExtra("ori_of_repost_item_tile", repost.getTitle());
 			i.putExtra("ori_of_repost_item",
 					(String) repost.getTexts().get(0));

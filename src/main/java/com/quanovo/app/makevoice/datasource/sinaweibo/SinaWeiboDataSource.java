@@ -123,13 +123,13 @@ public class SinaWeiboDataSource extends DataSource {
 	    e status = (e) object;
 	    FormattedData repostedData = null;
 
-	    boolean expand = false;
+	    boolean verified = false;
 	    String userId = "";
 	    String userName = "";
-	    String city = "";
-	    String region = "";
-	    String tag = "";
-	    String location = "";
+	    String profileImageUrl = "";
+	    String avatarLargeUrl = "";
+	    String avatarHdUrl = "";
+	    String profileUrl = "";
 	    String source = "";
 	    String content;
 
@@ -137,13 +137,13 @@ public class SinaWeiboDataSource extends DataSource {
 	    if (retweetedStatus != null) {
 
 		if (retweetedStatus.p != null) {
-		    expand = retweetedStatus.p.w;
+		    verified = retweetedStatus.p.w;
 		    userId = retweetedStatus.p.a;
 		    userName = retweetedStatus.p.c;
-		    city = retweetedStatus.p.j;
-		    region = retweetedStatus.p.A;
-		    tag = retweetedStatus.p.B;
-		    location = PROFILE_PREFIX + retweetedStatus.p.k;
+		    profileImageUrl = retweetedStatus.p.j;
+		    avatarLargeUrl = retweetedStatus.p.A;
+		    avatarHdUrl = retweetedStatus.p.B;
+		    profileUrl = PROFILE_PREFIX + retweetedStatus.p.k;
 		    content = TextSeparators.SEPARATOR.toString() + userName + ":"
 			    + retweetedStatus.e;
 		    source = Html.fromHtml(retweetedStatus.f).toString();
@@ -157,9 +157,9 @@ public class SinaWeiboDataSource extends DataSource {
 
 		// The nested item is built with a null repost of its own, so only one level of retweet is
 		// kept.
-		repostedData = new FormattedData(expand, retweetedStatus.t,
+		repostedData = new FormattedData(verified, retweetedStatus.t,
 			retweetedStatus.r, userId, retweetedStatus.b,
-			userName, city, region, tag, location, userName,
+			userName, profileImageUrl, avatarLargeUrl, avatarHdUrl, profileUrl, userName,
 			source, formatTextToList(content),
 			retweetedStatus.s, retweetedStatus.a,
 			retweetedStatus.l, retweetedStatus.m,
@@ -168,22 +168,22 @@ public class SinaWeiboDataSource extends DataSource {
 
 	    // The author fields are reset, so an outer status with no author keeps none of the
 	    // retweeted author's.
-	    expand = false;
+	    verified = false;
 	    userId = "";
 	    userName = "";
-	    city = "";
-	    region = "";
-	    tag = "";
-	    location = "";
+	    profileImageUrl = "";
+	    avatarLargeUrl = "";
+	    avatarHdUrl = "";
+	    profileUrl = "";
 	    source = "";
 	    if (status.p != null) {
-		expand = status.p.w;
+		verified = status.p.w;
 		userId = status.p.a;
 		userName = status.p.c;
-		city = status.p.j;
-		region = status.p.A;
-		tag = status.p.B;
-		location = PROFILE_PREFIX + status.p.k;
+		profileImageUrl = status.p.j;
+		avatarLargeUrl = status.p.A;
+		avatarHdUrl = status.p.B;
+		profileUrl = PROFILE_PREFIX + status.p.k;
 		content = TextSeparators.SEPARATOR.toString() + userName + ":"
 			+ status.e;
 		source = Html.fromHtml(status.f).toString();
@@ -194,9 +194,9 @@ public class SinaWeiboDataSource extends DataSource {
 		content = TextSeparators.SEPARATOR.toString() + "" + status.e;
 	    }
 
-	    result.add(new FormattedData(expand, status.t, status.r,
-		    userId, status.b, userName, city, region, tag,
-		    location, userName, source, formatTextToList(content),
+	    result.add(new FormattedData(verified, status.t, status.r,
+		    userId, status.b, userName, profileImageUrl, avatarLargeUrl, avatarHdUrl,
+		    profileUrl, userName, source, formatTextToList(content),
 		    status.s, status.a, status.l, status.m, status.n,
 		    status.w, repostedData));
 	}
@@ -264,23 +264,23 @@ public class SinaWeiboDataSource extends DataSource {
 			String commentText;
 			for (a comment : (ArrayList<a>) commentResponses.a_3) {
 			    if (comment.e_3 != null) {
-				boolean expand = comment.e_3.w;
+				boolean verified = comment.e_3.w;
 				String userName = comment.e_3.c;
-				String city = comment.e_3.j;
-				String region = comment.e_3.A;
-				String tag = comment.e_3.B;
-				String location = comment.e_3.k;
+				String profileImageUrl = comment.e_3.j;
+				String avatarLargeUrl = comment.e_3.A;
+				String avatarHdUrl = comment.e_3.B;
+				String profileUrl = comment.e_3.k;
 				String replyTo = "";
 				if (comment.h != null) {
 				    replyTo = comment.h.b;
 				}
 				commentText = comment.d;
-				location = PROFILE_PREFIX + location;
-				comments.add(new CommentData(expand, comment.b,
+				profileUrl = PROFILE_PREFIX + profileUrl;
+				comments.add(new CommentData(verified, comment.b,
 					comment.g_3, comment.f, comment.a,
 					comment.c, null, replyTo, Html
 						.fromHtml(commentText).toString(),
-					userName, city, region, tag, location));
+					userName, profileImageUrl, avatarLargeUrl, avatarHdUrl, profileUrl));
 			    }
 			}
 		    }

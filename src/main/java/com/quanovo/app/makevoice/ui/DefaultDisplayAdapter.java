@@ -113,7 +113,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 	 * Preloads the first thumbnail of the item at index, and of its repost, so the image is cached
 	 * before the row scrolls in. An index past the end is skipped.
 	 */
-	private void speakItem(int index) {
+	private void preloadThumbnails(int index) {
 		if (index < items.size()) {
 			FormattedContent repost = ((FormattedContent) items.get(index))
 					.getRepost();
@@ -216,36 +216,35 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 	// Reposts of the same original item are attached as children of the
 	// first item that reposted it instead of being listed again.
 	private ArrayList groupItems(ArrayList list) {
-		// The first item seen for a given status URL and reposted id is listed. Later ones become
+		// The first item seen for a given user id and reposted id is listed. Later ones become
 		// its children. Both ids must parse as longs, or this throws.
 		ArrayList dataList = new ArrayList<FormattedContent>();
-		LongSparseArray repostGMaps = new LongSparseArray<LinkedList>();
-		// Key is the status URL plus the reposted id, and the value is the listed item's message
-		// id. This local shadows the items field.
-		HashMap<String, Long> items = new HashMap<String, Long>();
+		LongSparseArray repostedIdsByUser = new LongSparseArray<LinkedList>();
+		// Key is the user id plus the reposted id, and the value is the listed item's message id.
+		HashMap<String, Long> headIds = new HashMap<String, Long>();
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-			FormattedData localFormattedData = (FormattedData) iterator.next();
+			FormattedData data = (FormattedData) iterator.next();
 
-			String statusUrl = localFormattedData.getUserId();
-			if (localFormattedData.hasRepostedTexts() && statusUrl != null
-					&& !statusUrl.equals("")) {
-				String repostedItemId = localFormattedData.getRepostedItem()
+			String userId = data.getUserId();
+			if (data.hasRepostedTexts() && userId != null
+					&& !userId.equals("")) {
+				String repostedItemId = data.getRepostedItem()
 						.getMessageId();
-				String key = statusUrl + repostedItemId;
-				long id = Long.parseLong(statusUrl);
+				String key = userId + repostedItemId;
+				long id = Long.parseLong(userId);
 				long repostItemId = Long.parseLong(repostedItemId);
-				LinkedList reposts = (LinkedList) repostGMaps.get(id);
+				LinkedList reposts = (LinkedList) repostedIdsByUser.get(id);
 				if (reposts != null) {
 					boolean saved = false;
 
-					for (Iterator iterator1 = reposts.iterator(); iterator1
+					for (Iterator repostIterator = reposts.iterator(); repostIterator
 							.hasNext();) {
-						long item = ((Long) iterator1.next()).longValue();
-						if (item == repostItemId) {
+						long savedId = ((Long) repostIterator.next()).longValue();
+						if (savedId == repostItemId) {
 							long firstItem = -1;
-							for (Iterator iterator2 = items.entrySet()
-									.iterator(); iterator2.hasNext();) {
-								Map.Entry entry = (Map.Entry) iterator2.next();
+							for (Iterator headIterator = headIds.entrySet()
+									.iterator(); headIterator.hasNext();) {
+								Map.Entry entry = (Map.Entry) headIterator.next();
 								if (((String) entry.getKey()).equals(key)) {
 									firstItem = ((Long) entry.getValue())
 											.longValue();
@@ -253,7 +252,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 							}
 							// If no head is found, the item falls through and is listed normally.
 							if (firstItem != -1) {
-								addChild(firstItem, localFormattedData);
+								addChild(firstItem, data);
 								saved = true;
 								break;
 							} else {
@@ -265,22 +264,22 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 					}
 					if (!saved) {
 						reposts.add(repostItemId);
-						items.put(key, Long.parseLong(localFormattedData
+						headIds.put(key, Long.parseLong(data
 								.getMessageId()));
-						dataList.add(new FormattedContent(localFormattedData,
+						dataList.add(new FormattedContent(data,
 								null, false));
 					}
 				} else {
 					LinkedList maps = new LinkedList<Long>();
 					maps.add(repostItemId);
-					repostGMaps.put(id, maps);
-					items.put(key,
-							Long.parseLong(localFormattedData.getMessageId()));
-					dataList.add(new FormattedContent(localFormattedData, null,
+					repostedIdsByUser.put(id, maps);
+					headIds.put(key,
+							Long.parseLong(data.getMessageId()));
+					dataList.add(new FormattedContent(data, null,
 							false));
 				}
 			} else {
-				dataList.add(new FormattedContent(localFormattedData, null,
+				dataList.add(new FormattedContent(data, null,
 						false));
 			}
 		}
@@ -297,8 +296,8 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 	 * IDLE and STOPPED both clear the playing state, so no row keeps the "on" drawable.
 	 */
 	@Override
-	public void onPlayerStateChanged(PlayerState ctx, String utteranceId) {
-		if (ctx == PlayerState.IDLE || ctx == PlayerState.STOPPED) {
+	public void onPlayerStateChanged(PlayerState state, String utteranceId) {
+		if (state == PlayerState.IDLE || state == PlayerState.STOPPED) {
 			lastPlayedId = 0;
 			if (playingView != null) {
 				playingView.setTag(falseValue);
@@ -359,9 +358,9 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 
 		for (Iterator localIterator = newItems.iterator(); localIterator
 				.hasNext();) {
-			FormattedContent localFormattedData = (FormattedContent) localIterator
+			FormattedContent item = (FormattedContent) localIterator
 					.next();
-			items.add(localFormattedData);
+			items.add(item);
 		}
 		int count = items.size();
 		// With no rows, both ids keep their previous values, which are 0 after a clear.
@@ -400,7 +399,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 	 * to the thread that created the adapter.
 	 */
 	public void refresh(boolean resetOnLoad) {
-		synchronized ((lock)) {
+		synchronized (lock) {
 			if (!(this.loading)) {
 				loading = true;
 				this.handler.post(new RequestDataRunnable(this, resetOnLoad));
@@ -578,12 +577,12 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 			if (!sameTags(holder.firstFlipper, repost
 					.getThumbnails())) {
 				holder.firstFlipper.removeAllViews();
-				ImageView temp = null;
+				ImageView imageView = null;
 
 				for (int j = 0; j < repost.getThumbnails().size(); j++) {
-					temp = new ImageView(convertView.getContext());
-					temp.setTag(repost.getThumbnails().get(j));
-					holder.firstFlipper.addView(temp);
+					imageView = new ImageView(convertView.getContext());
+					imageView.setTag(repost.getThumbnails().get(j));
+					holder.firstFlipper.addView(imageView);
 				}
 
 				Long key = Long
@@ -595,9 +594,9 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 					index = ((Integer) repostChildIndex.get(key))
 							.intValue();
 				}
-				temp = (ImageView) holder.firstFlipper.getChildAt(index);
+				imageView = (ImageView) holder.firstFlipper.getChildAt(index);
 				loadPreview((String) repost.getThumbnails().get(index),
-						temp);
+						imageView);
 
 				// Warms the cache for the next repost image.
 				if (autoPlayNext) {
@@ -608,9 +607,9 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 				}
 				// Zeroing the out animation makes setDisplayedChild jump to the restored index
 				// without animating.
-				Animation gone = holder.firstFlipper.getOutAnimation();
-				if (gone != null) {
-					gone.setDuration(0);
+				Animation outAnimation = holder.firstFlipper.getOutAnimation();
+				if (outAnimation != null) {
+					outAnimation.setDuration(0);
 				}
 
 				holder.firstFlipper.setDisplayedChild(index);
@@ -646,13 +645,13 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 				}
 
 				// Animations are zeroed only when the row has child pages.
-				Animation flutter = holder.secondFlipper.getInAnimation();
-				Animation gone = holder.secondFlipper.getOutAnimation();
-				if (flutter != null) {
-					flutter.setDuration(0);
+				Animation inAnimation = holder.secondFlipper.getInAnimation();
+				Animation outAnimation = holder.secondFlipper.getOutAnimation();
+				if (inAnimation != null) {
+					inAnimation.setDuration(0);
 				}
-				if (gone != null) {
-					gone.setDuration(0);
+				if (outAnimation != null) {
+					outAnimation.setDuration(0);
 				}
 
 			}
@@ -684,12 +683,12 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 			if (!sameTags(holder.thirdFlipper,
 					item.getThumbnails())) {
 				holder.thirdFlipper.removeAllViews();
-				ImageView temp = null;
+				ImageView imageView = null;
 
 				for (int j = 0; j < item.getThumbnails().size(); j++) {
-					temp = new ImageView(convertView.getContext());
-					temp.setTag(item.getThumbnails().get(j));
-					holder.thirdFlipper.addView(temp);
+					imageView = new ImageView(convertView.getContext());
+					imageView.setTag(item.getThumbnails().get(j));
+					holder.thirdFlipper.addView(imageView);
 				}
 
 				Long key = Long.valueOf(holder.item.getMessageId());
@@ -699,10 +698,10 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 				} else {
 					index = ((Integer) childIndex.get(key)).intValue();
 				}
-				temp = (ImageView) holder.thirdFlipper.getChildAt(index);
+				imageView = (ImageView) holder.thirdFlipper.getChildAt(index);
 				loadPreview(
 						(String) item.getThumbnails()
-								.get(index), temp);
+								.get(index), imageView);
 
 				if (autoPlayNext) {
 					if (index + 1 < item.getThumbnails().size()) {
@@ -710,9 +709,9 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 								index + 1));
 					}
 				}
-				Animation gone = holder.thirdFlipper.getOutAnimation();
-				if (gone != null) {
-					gone.setDuration(0);
+				Animation outAnimation = holder.thirdFlipper.getOutAnimation();
+				if (outAnimation != null) {
+					outAnimation.setDuration(0);
 				}
 
 				holder.thirdFlipper.setDisplayedChild(index);
@@ -726,7 +725,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 		}
 		// Off by default. When on, it preloads images two rows ahead.
 		if (prefetchEnabled) {
-			speakItem(pos + 2);
+			preloadThumbnails(pos + 2);
 		}
 		return convertView;
 	}

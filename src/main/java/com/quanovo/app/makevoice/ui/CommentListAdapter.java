@@ -46,9 +46,9 @@ public class CommentListAdapter extends BaseAdapter implements CommentListener {
 	 */
 	private final Object lock;
 	private String fromPrefix;
-	private static int commentTextSizePlus = Application
+	private static int commentEmojiLength = Application
 			.getAppResources().getInteger(R.integer.comment_text_font_size) + 1;
-	private static int commentTextSizeAlt = Application
+	private static int commentLinkIconHeight = Application
 			.getAppResources().getInteger(R.integer.comment_text_font_size) + 1;
 	private static int commentLinkIconLength = Application
 			.getAppResources().getInteger(R.integer.comment_link_icon_length);
@@ -216,7 +216,7 @@ public class CommentListAdapter extends BaseAdapter implements CommentListener {
 		}
 
 		// Resource sizes are multiplied by TextDecorator.scaledDensity and truncated to ints.
-		holder.contentText.setText(TextDecorator.decorate(item.text, (int)(commentTextSizePlus * TextDecorator.scaledDensity), (int)(commentLinkIconLength * TextDecorator.scaledDensity), (int)(commentTextSizeAlt * TextDecorator.scaledDensity),
+		holder.contentText.setText(TextDecorator.decorate(item.text, (int)(commentEmojiLength * TextDecorator.scaledDensity), (int)(commentLinkIconLength * TextDecorator.scaledDensity), (int)(commentLinkIconHeight * TextDecorator.scaledDensity),
 		 31));
 
 		holder.avatar.setLink(item.profileUrl, item.userName);

@@ -114,10 +114,10 @@ public class FormattedContent extends FormattedData {
 		int style = 31;
 		// Sizes follow the user's font scale. E.g. a font size resource of 15 gives 16, which at
 		// scaledDensity 2.0 becomes 32 px.
-		int normalSize = (int)(contentFontSizeEx * TextDecorator.scaledDensity);
-		int iconSize = (int)(linkIconLength * TextDecorator.scaledDensity);
-		int emojiSize = (int)(contentFontSizeEx2 * TextDecorator.scaledDensity);
-		return TextDecorator.decorate(builder, normalSize, iconSize, emojiSize, style);
+		int emojiSize = (int)(emojiLength * TextDecorator.scaledDensity);
+		int iconWidth = (int)(linkIconLength * TextDecorator.scaledDensity);
+		int iconHeight = (int)(linkIconHeight * TextDecorator.scaledDensity);
+		return TextDecorator.decorate(builder, emojiSize, iconWidth, iconHeight, style);
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class FormattedContent extends FormattedData {
 	 * @return
 	 * 		The text after the first colon, or the value itself if it has none
 	 */
-	private String emptyIfNull(String value) {
+	private String stripUserName(String value) {
 		// Returns the text after the first colon, ASCII else full-width, e.g. "bob: hi" gives "
 		// hi". Text with no colon comes back unchanged.
 		String content = value;
@@ -179,7 +179,7 @@ public class FormattedContent extends FormattedData {
 			// strip the user name from the last text when not in time order
 			// and a reposted item exists
 			if(!SettingsStore.isTimeOrder() && !repost && getRepost() != null && i + 1 == count) {
-				content = emptyIfNull(content);
+				content = stripUserName(content);
 				if(content == null) 
 					return;
 				showUserName = false;
@@ -266,16 +266,16 @@ public class FormattedContent extends FormattedData {
 	}
 
 	/**
-	 * Both sizes are the content font size resource plus one.
+	 * Emoji size and link icon height: both are the content font size resource plus one.
 	 */
-	private static final int contentFontSizeEx = Application.getAppResources().getInteger(
+	private static final int emojiLength = Application.getAppResources().getInteger(
 			R.integer.content_text_font_size) + 1;
 	
-	private static final int contentFontSizeEx2 = Application.getAppResources().getInteger(
+	private static final int linkIconHeight = Application.getAppResources().getInteger(
 			R.integer.content_text_font_size) + 1;
 	
 	/**
-	 * Size of weibo link icon
+	 * Width of weibo link icon
 	 */
 	private static final int linkIconLength = Application.getAppResources().getInteger(
 			R.integer.content_link_icon_length);

@@ -21,7 +21,7 @@ class RepostClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final FormattedContent repost = holder.item.getRepost();
-		boolean hasRepost = repost == null ? false : true;
+		boolean hasRepost = repost != null;
 		Intent i = new Intent(v.getContext(), DefaultRepostActivity.class);
 		int index = holder.secondFlipper.getDisplayedChild();
 		long id = Long.parseLong(holder.item.getMessageId());

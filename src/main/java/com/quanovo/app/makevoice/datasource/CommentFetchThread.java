@@ -8,25 +8,25 @@ class CommentFetchThread extends Thread {
     
     final DataRequestModel model;
 
-    private final long userId;
     private final long statusId;
     private final long sinceId;
+    private final long maxId;
     private final int count;
     private final int page;
 	private final CommentListener listener;
 
-	CommentFetchThread(DataRequestModel model, long userId, long statusId,
-			 long sinceId, int count, int page, CommentListener callback) {
+	CommentFetchThread(DataRequestModel model, long statusId, long sinceId,
+			 long maxId, int count, int page, CommentListener callback) {
         this.model = model;
-        this.userId = userId;		
-        this.statusId = statusId;
-		this.sinceId = sinceId;
+        this.statusId = statusId;		
+        this.sinceId = sinceId;
+		this.maxId = maxId;
 		this.count = count;
 		this.page = page;			
         this.listener = callback;
     }
     
     public void run() {
-    	model.dataSource.getComment(userId, statusId, sinceId, count, page, listener);
+    	model.dataSource.getComment(statusId, sinceId, maxId, count, page, listener);
     }
 }

@@ -8,24 +8,24 @@ class CommentPostThread extends Thread {
     
     final DataRequestModel model;
     
-    private final String messageText;
-    private final long userId;
-    private final boolean sendToFollowers;
+    private final String text;
+    private final long statusId;
+    private final boolean commentOriginal;
     private final CommentPostCallback callback;
 
-    CommentPostThread(DataRequestModel model, String messageText,
-	    		    		    long userId, boolean sendToFollowers, CommentPostCallback callback) {
+    CommentPostThread(DataRequestModel model, String text,
+	    		    		    long statusId, boolean commentOriginal, CommentPostCallback callback) {
         this.model = model;
-        this.messageText = messageText;        
-        this.userId = userId;
-        this.sendToFollowers = sendToFollowers;
+        this.text = text;        
+        this.statusId = statusId;
+        this.commentOriginal = commentOriginal;
         this.callback = callback;
     }
     
     public void run() {
-        model.dataSource.postComment(messageText,
-					        		 userId,
-					        		 sendToFollowers,
+        model.dataSource.postComment(text,
+					        		 statusId,
+					        		 commentOriginal,
 					        		 callback);
     }
 }

@@ -28,7 +28,7 @@ class DataRequestModel {
     // The following fields are used for request model, 
     // they should not be changed between two requests.
     DataSource dataSource;
-    long sinceId;
+    long maxId;
     int remainingCount = 0; // remaining data count need for current request.
     private int dataType;
     private ArrayList results;
@@ -64,8 +64,8 @@ class DataRequestModel {
 
     /**
      * Merges the arrived items into the cache, then adds up to remainingCount items to results in
-     * descending id order. It starts at the largest id when sinceId is 0, otherwise below sinceId.
-     * Example: with cached ids 5, 7 and 9 and a count of 2, sinceId 0 gives 9, 7 and sinceId 9
+     * descending id order. It starts at the largest id when maxId is 0, otherwise below maxId.
+     * Example: with cached ids 5, 7 and 9 and a count of 2, maxId 0 gives 9, 7 and maxId 9
      * gives 7, 5.
      */
     ArrayList buildResult(ArrayList arrivedResult) {
@@ -82,7 +82,7 @@ class DataRequestModel {
 
             // find data from cache for current request.
             // first find largest key, then find from high to low.
-            Long cursor = sinceId;
+            Long cursor = maxId;
             if (remainingCount > 0 && cursor == 0 && !dataById.isEmpty()) {
                 cursor = (Long)dataById.lastKey();
                 FormattedData data = (FormattedData)dataById.get(cursor);
@@ -175,12 +175,12 @@ class DataRequestModel {
      * request state, starts a FetchThread and returns true; results arrive later through the
      * listener.
      */
-    public boolean fetch(long urlNumber, long startOffset,
-                         int requestCnt, int numCat,
+    public boolean fetch(long sinceId, long maxId,
+                         int count, int page,
                          int requestType, boolean forcePolling,
                          DataCallback listener) {
 
-	    if (requestCnt <= 0) {
+	    if (count <= 0) {
 	        return false;
 	    }
 	
@@ -201,9 +201,9 @@ class DataRequestModel {
 	    this.callback = listener;
 	    results.clear();
 	
-	    remainingCount = requestCnt;
+	    remainingCount = count;
 	
-	    sinceId = startOffset;
+	    this.maxId = maxId;
 	    
 	    // get data from cache if possible.
         if (cachedResult.size() > 0) {
@@ -212,14 +212,12 @@ class DataRequestModel {
                 results.add(data);
                 remainingCount--;
             }
-            sinceId = Long.parseLong(
+            this.maxId = Long.parseLong(
                     ((FormattedData)results.get(results.size() - 1))
                     .getMessageId());
         }
   
-        // The thread receives startOffset as its cursorId, urlNumber as its userId and numCat as
-        // its feedType.
-        fetchThread = new FetchThread(this, startOffset, urlNumber, numCat);
+        fetchThread = new FetchThread(this, maxId, sinceId, page);
         fetchThread.setName("DataFetcher-" + dataSource.getDataSourceName());
         // Daemon threads do not keep the JVM from exiting.
         fetchThread.setDaemon(true);
@@ -232,11 +230,11 @@ class DataRequestModel {
      * the thread starts, and the outcome reaches the caller only if the source invokes
      * ui_listener.
      */
-    public boolean fetchComments(long currentUserId, long postId,
-                                 long cursorId, int commentsSize, int commentsPage,
+    public boolean fetchComments(long statusId, long sinceId,
+                                 long maxId, int count, int page,
 			                     CommentListener ui_listener) {
-        Thread fetchThread = new CommentFetchThread(this, currentUserId, postId, cursorId,
-	        		                                commentsSize, commentsPage, ui_listener);
+        Thread fetchThread = new CommentFetchThread(this, statusId, sinceId, maxId,
+	        		                                count, page, ui_listener);
         fetchThread.setName("CommentFetcher-" + dataSource.getDataSourceName());
         fetchThread.setDaemon(true);
         fetchThread.start();
@@ -244,10 +242,10 @@ class DataRequestModel {
         return true;
     }
     
-    public boolean repost(long postId, String postedText,
-                          boolean sendToFollowers, 
+    public boolean repost(long statusId, String text,
+                          boolean isComment, 
 			              PostCallback ui_callback) {
-	    Thread fetchThread = new RepostThread(this, postId, postedText, sendToFollowers,
+	    Thread fetchThread = new RepostThread(this, statusId, text, isComment,
 				                              ui_callback);
 	    fetchThread.setName("DataRepost-" + dataSource.getDataSourceName());
 	    fetchThread.setDaemon(true);
@@ -256,13 +254,13 @@ class DataRequestModel {
 	    return true;
     }
     
-    public boolean postComment(String commentText,
-	    					   long postId,
-	    					   boolean isCurrentUidPoster,
+    public boolean postComment(String text,
+	    					   long statusId,
+	    					   boolean commentOriginal,
 	    					   CommentPostCallback ui_callback) {
-	    Thread fetchThread = new CommentPostThread(this, commentText,
-	    					                   postId,
-	    					                   isCurrentUidPoster,
+	    Thread fetchThread = new CommentPostThread(this, text,
+	    					                   statusId,
+	    					                   commentOriginal,
 	    					                   ui_callback);
 	    fetchThread.setName("CommentPost-" + dataSource.getDataSourceName());
 	    fetchThread.setDaemon(true);
@@ -271,9 +269,9 @@ class DataRequestModel {
         return true;
     }
     
-    public boolean postContent(String voiceTitle, String voiceUrl, 
-                                 String category, PostCallback ui_callback) {
-	    Thread fetchThread = new PostContentThread(this, voiceTitle, voiceUrl, category,
+    public boolean postContent(String text, String lat, 
+                                 String lon, PostCallback ui_callback) {
+	    Thread fetchThread = new PostContentThread(this, text, lat, lon,
 				                                  ui_callback);
 	    fetchThread.setName("DataPost-" + dataSource.getDataSourceName());
 	    fetchThread.setDaemon(true);

@@ -15,9 +15,9 @@ public abstract class DataSource {
     }
     
     // Fetch data from data source
-    public abstract boolean sendFetchRequest(long urlNumber,
-                                             long startOffset, int requestCnt,
-                                             int numCat, int sequenceNum,
+    public abstract boolean sendFetchRequest(long sinceId,
+                                             long maxId, int count,
+                                             int page, int sequenceNum,
                                              FetchCallback listener);
     
     // Convert data from formatted data to the type class expected
@@ -31,28 +31,28 @@ public abstract class DataSource {
      * The defaults for getComment, postComment, postContent and repost do nothing, invoke no
      * callback and report true. Subclasses override the ones they support.
      */
-    public boolean getComment(long currentUserId, long postId, long cursorId,
-            int commentsSize, int commentsPage,
+    public boolean getComment(long statusId, long sinceId, long maxId,
+            int count, int page,
             CommentListener ui_listener) {
         return true;
     }
     
-    public boolean postComment(String curentUid,
-                               long postId,
-                               boolean isReposted,
+    public boolean postComment(String text,
+                               long statusId,
+                               boolean commentOriginal,
                                CommentPostCallback ui_callback) {    
         return true;
     }
     
-    public boolean postContent(String voiceTitle,
-                               String voiceUrl,
-                               String category,
+    public boolean postContent(String text,
+                               String lat,
+                               String lon,
                                PostCallback ui_callback) {
         return true;
     }
     
-    public boolean repost(long postId, String originalLiveShowTitle,
-                                 boolean sendToFollowers,
+    public boolean repost(long statusId, String text,
+                                 boolean isComment,
                                  PostCallback ui_callback) {    
         return true;
     }

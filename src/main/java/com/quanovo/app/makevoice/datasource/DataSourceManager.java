@@ -111,16 +111,16 @@ public class DataSourceManager {
      * Returns false only when no model exists; otherwise it returns whatever fetchComments returns
      * once its thread has started.
      */
-    public boolean getComment(long currentUserId, long postId, long cursorId,
-                              int commentsSize, int commentsPage,
+    public boolean getComment(long statusId, long sinceId, long maxId,
+                              int count, int page,
                               String dataSourceName,
                               CommentListener ui_listener) {
         boolean ret = false;
         DataRequestModel model = getRequestModel(dataSourceName);
 
         if (model != null) {
-            ret = model.fetchComments(currentUserId, postId, cursorId,
-                                      commentsSize, commentsPage, ui_listener);
+            ret = model.fetchComments(statusId, sinceId, maxId,
+                                      count, page, ui_listener);
         }
         return ret;
     }
@@ -128,16 +128,16 @@ public class DataSourceManager {
     /**
      * The first argument is passed on as the first argument of the model's postComment.
      */
-    public boolean postComment(String curentUid,
-            						   long postId,
-                                       boolean isReposted,
+    public boolean postComment(String text,
+            						   long statusId,
+                                       boolean commentOriginal,
                                        String dataSourceName,
                                        CommentPostCallback ui_callback) {    
         boolean ret = false;
         DataRequestModel model = getRequestModel(dataSourceName);
         
         if (model != null) {
-            ret = model.postComment(curentUid, postId, isReposted,
+            ret = model.postComment(text, statusId, commentOriginal,
     			      					  ui_callback);
         }
         return ret;
@@ -146,17 +146,17 @@ public class DataSourceManager {
     /**
      * Returns false only when no model exists for dataSourceName.
      */
-    public boolean postContent(String liveShowTitle,
-                               String text,
-                               String category,
+    public boolean postContent(String text,
+                               String lat,
+                               String lon,
                                String dataSourceName,
                                PostCallback ui_callback) {    
         boolean ret = false;
         DataRequestModel model = getRequestModel(dataSourceName);
 
         if (model != null) {
-            ret = model.postContent(liveShowTitle,
-                                       text, category, ui_callback);
+            ret = model.postContent(text,
+                                       lat, lon, ui_callback);
         }
         return ret;
     }
@@ -164,8 +164,8 @@ public class DataSourceManager {
     /**
      * Returns false only when no model exists for dataSourceName.
      */
-    public boolean repost(long postId, String postedText,
-	    		                 boolean isCurrentUidPoster,
+    public boolean repost(long statusId, String text,
+	    		                 boolean isComment,
 	    		                 String 
 	    		                 dataSourceName,
 	    		                 PostCallback ui_callback) {    
@@ -173,27 +173,27 @@ public class DataSourceManager {
         DataRequestModel model = getRequestModel(dataSourceName);
 
         if (model != null) {
-            ret = model.repost(postId, postedText, isCurrentUidPoster, ui_callback);
+            ret = model.repost(statusId, text, isComment, ui_callback);
         }
         return ret;
     }
     
     // Send asynchronous request to fetch data.
-    public void requestData(long numUrl,
-                            long startOffset,
-                            int requestCnt,
-                            int numCat,
+    public void requestData(long sinceId,
+                            long maxId,
+                            int count,
+                            int page,
                             int requestType,
                             String dataSourceName,
                             boolean forcePolling,
                             DataCallback listener) {
         // The model's boolean result is ignored. A fetch that is already in flight is reported
-        // through listener.onError with code -1, but a requestCnt of 0 or less is dropped without
+        // through listener.onError with code -1, but a count of 0 or less is dropped without
         // any callback.
         DataRequestModel model = getRequestModel(dataSourceName);
         if (model != null) {
-            model.fetch(numUrl, startOffset, requestCnt,
-                        numCat, requestType, forcePolling, listener);
+            model.fetch(sinceId, maxId, count,
+                        page, requestType, forcePolling, listener);
         }
     }
 

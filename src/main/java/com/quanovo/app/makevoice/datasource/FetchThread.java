@@ -8,21 +8,21 @@ class FetchThread extends Thread {
 
     final DataRequestModel model;
     
-    private final long cursorId;
-    private final long userId;
-    private final int feedType;
+    private final long maxId;
+    private final long sinceId;
+    private final int page;
     
     FetchThread(DataRequestModel model, 
-            long cursorId, long userId, int feedType) {
+            long maxId, long sinceId, int page) {
         this.model = model;
-        this.cursorId = cursorId;
-        this.userId = userId;
-        this.feedType = feedType;
+        this.maxId = maxId;
+        this.sinceId = sinceId;
+        this.page = page;
     }
 
     public void run() {
         // when fetched data exceeds certain amount, delete from start.
-        if (cursorId == 0) {
+        if (maxId == 0) {
             synchronized(model.dataById) {
                 if (model.dataById.size() > 500) {
                     int removeCnt = (int)(model.dataById.size() * 0.3);
@@ -43,8 +43,8 @@ class FetchThread extends Thread {
             // The request goes out while the handler lock is held, so a response on another thread
             // waits until sequenceNum is set. The cursor and count come from the model, not from
             // this thread's fields.
-            model.dataSource.sendFetchRequest(userId, model.sinceId, 
-                    model.remainingCount, feedType, 
+            model.dataSource.sendFetchRequest(sinceId, model.maxId, 
+                    model.remainingCount, page, 
                     model.sequenceNum, model.listener);
         }
     }

@@ -10,19 +10,19 @@ class RepostThread extends Thread {
 
     private final long statusId;
     private final String text;
-    private final boolean commentToOrigin;
+    private final boolean isComment;
     private final PostCallback callback;
     
     RepostThread(DataRequestModel model, long statusId,
-    		     String text, boolean commentToOrigin, PostCallback callback) {
+    		     String text, boolean isComment, PostCallback callback) {
         this.model = model;
         this.statusId = statusId;
         this.text = text;
-        this.commentToOrigin = commentToOrigin;
+        this.isComment = isComment;
         this.callback = callback;
     }
     
     public void run() {
-        model.dataSource.repost(statusId, text, commentToOrigin, callback);
+        model.dataSource.repost(statusId, text, isComment, callback);
     }
 }

@@ -34,7 +34,7 @@ public class SinaWeiboDataSource extends DataSource {
     private c mStatusesAPI;
     private b mCommentsAPI;
     private com.sina.weibo.sdk.b.b mAccessToken;
-    int mTag;
+    int mSequenceNum;
 
     FetchCallback mOnDataFetchedListener;
     CommentPostCallback mOnCommentPostedListener;
@@ -328,10 +328,10 @@ public class SinaWeiboDataSource extends DataSource {
 			    index++;
 			}
 			mOnDataFetchedListener.onDataFetched(getDataSourceName(),
-				formatStatusToData(fr.a), mTag);
+				formatStatusToData(fr.a), mSequenceNum);
 		    }
 		} else {
-		    mOnDataFetchedListener.onException(response, -1, mTag);
+		    mOnDataFetchedListener.onException(response, -1, mSequenceNum);
 		}
 	    }
 	}
@@ -344,7 +344,7 @@ public class SinaWeiboDataSource extends DataSource {
 		com.sina.weibo.sdk.d.a.c.a(e.getMessage());
 	    Log.e(TAG, "info: " + errInfo.a + ", error code: " + errInfo.b);
 	    mOnDataFetchedListener.onException(errInfo.toString(),
-					       convertErrorCode(errInfo.b), mTag);
+					       convertErrorCode(errInfo.b), mSequenceNum);
 	}
     };
 
@@ -432,15 +432,16 @@ public class SinaWeiboDataSource extends DataSource {
      */
 
     @Override
-    public boolean sendFetchRequest(long sinceId, long maxId, int page,
-	    int count, int tag, FetchCallback callback) {
-	// The callback and tag live in shared fields. A second fetch sent before the first response
-	// arrives replaces them, so both responses reach the newer callback with the newer tag.
-	mTag = tag;
+    public boolean sendFetchRequest(long sinceId, long maxId, int count,
+	    int page, int sequenceNum, FetchCallback callback) {
+	// The callback and sequence number live in shared fields. A second fetch sent before the first
+	// response arrives replaces them, so both responses reach the newer callback with the newer
+	// sequence number.
+	mSequenceNum = sequenceNum;
 	mOnDataFetchedListener = callback;
-	// Callers count pages from 0, and the request is sent one-based, so caller page 0 goes out as
-	// page 1.
-	mStatusesAPI.a(sinceId, maxId, page + 1, count, false, 0, false,
+	// One more status than count is asked for: an answer below maxId starts with the status at
+	// maxId itself.
+	mStatusesAPI.a(sinceId, maxId, count + 1, page, false, 0, false,
 		mFetchDataListener);
 	return true;
     }
@@ -456,9 +457,9 @@ public class SinaWeiboDataSource extends DataSource {
 
     @Override
     public boolean getComment(long microblogId, long sinceId, long maxId,
-	    int page, int count, CommentListener callback) {
+	    int count, int page, CommentListener callback) {
 	mOnCommentLoadedListener = callback;
-	mCommentsAPI.a(microblogId, sinceId, maxId, page + 1, count, 0,
+	mCommentsAPI.a(microblogId, sinceId, maxId, count + 1, page, 0,
 		getFetchCommentListener());
 	return true;
     }
@@ -473,10 +474,10 @@ public class SinaWeiboDataSource extends DataSource {
     }
 
     @Override
-    public boolean postContent(String content, String path, String latlon,
+    public boolean postContent(String content, String lat, String lon,
 	    PostCallback callback) {
 	mOnDataPostedListener = callback;
-	mStatusesAPI.a(content, path, latlon, mPostDataListener);
+	mStatusesAPI.a(content, lat, lon, mPostDataListener);
 	return true;
     }
 

@@ -55,7 +55,7 @@ public abstract class BaseVoiceEngine {
 	/**
 	 * 暂停正在播放的文字
 	 */
-	public abstract boolean pause(boolean pause);
+	public abstract boolean pause(boolean onIdle);
 
 	/**
 	 * 播放一段文字

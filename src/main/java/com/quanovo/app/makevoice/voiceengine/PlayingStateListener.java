@@ -7,5 +7,5 @@ public interface PlayingStateListener {
 
 	public void onPlayingProgressChanged(int progress);
 
-	public void onPlayingStateChanged(PlayerState pss);
+	public void onPlayingStateChanged(PlayerState playerState);
 }

@@ -40,12 +40,12 @@ public class VoiceEngineManager {
 	 */
 	private boolean createVoiceEngine() {
 
-		String VOICE_ENGINE = SettingsStore.getVoiceEngineValue();
+		String engineClassName = SettingsStore.getVoiceEngineValue();
 
 		Constructor constructor = null;
 
 		try {
-			constructor = Class.forName(VOICE_ENGINE).getConstructor(new Class[] {});
+			constructor = Class.forName(engineClassName).getConstructor(new Class[] {});
 
 		} catch (ClassNotFoundException e) {
 

@@ -28,7 +28,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
     private boolean dataRequested;
     private boolean directMode = false;
     private Thread playThread;
-    private String voicerName;
+    private String dataSourceName;
     private int contentType;
     private volatile boolean stopRequested;
     private boolean synchronizedPlaying;
@@ -51,7 +51,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
     
     
     public VoicePlayer(BaseVoiceEngine player) {
-        this.voicerName = SettingsStore.getCurrentDataSourceTitle();
+        this.dataSourceName = SettingsStore.getCurrentDataSourceTitle();
         this.state = PlayerState.IDLE;
     	this.player = player;
         this.queue = new LinkedBlockingQueue();
@@ -111,7 +111,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 	                    if (!dataRequested && queue.size() < 10) {
 	                        dataRequested = true;
 	                        DataSourceManager.getInstance().requestData(0, lastItemTime,
-	                        		10, contentType, 2, voicerName, false, dataCallback);
+	                        		10, contentType, DataSourceManager.DATA_REQUEST_TYPE_VOICE, dataSourceName, false, dataCallback);
 	                    }
                     }
                 }
@@ -385,7 +385,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 		playThread.start();
 		
         // Ask for data
-        DataSourceManager.getInstance().requestData(0, 0, 10, 1, 2, voicerName, false, this);
+        DataSourceManager.getInstance().requestData(0, 0, 10, 1, DataSourceManager.DATA_REQUEST_TYPE_VOICE, dataSourceName, false, this);
 		return true;
 	}
 	/**

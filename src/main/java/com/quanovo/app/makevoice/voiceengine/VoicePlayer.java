@@ -74,9 +74,9 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
                 break;
         	}
         	// Take next item
-            Object t = takeNextText();
+            String text = takeNextText();
             
-            if(t != null) {
+            if(text != null) {
             	// Counted once taken, so with a limit of 3 the third item leaves it at 0 and
             	// playback stops after that item (counting before the wait in takeNextText made
             	// the asynchronous engine's IDLE check stop one item early).
@@ -87,7 +87,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
             	synchronized(state) {
             		state = PlayerState.PREPARING;
             	}
-                player.play((String)t);
+                player.play(text);
                 
                 // After playing, check whether need to stop.
                 

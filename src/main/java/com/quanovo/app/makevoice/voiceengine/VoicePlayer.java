@@ -181,9 +181,9 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 		this.player.setVoicer(voicer);
 	}
 	@Override
-	public void onError(String error, int nextTimeToSetting) {
+	public void onError(String error, int errorCode) {
 		String toastString = null;
-        if(nextTimeToSetting == 1 || nextTimeToSetting == 2) {
+        if(errorCode == 1 || errorCode == 2) {
         	toastString = Application.getAppResources().getString(R.string.refresh_error_not_authenticated_or_expired);
         }
         else {
@@ -303,8 +303,8 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
     /**
      * Notify listeners of the current player state with the given reason
      */
-    final void notifyStateChanged(String string) {
-		VoiceEngineManager.notifyPlayerStateChangedListener(this.state, string);
+    final void notifyStateChanged(String reason) {
+		VoiceEngineManager.notifyPlayerStateChangedListener(this.state, reason);
     }
 
 	/**

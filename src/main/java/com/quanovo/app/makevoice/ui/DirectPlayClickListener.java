@@ -14,10 +14,10 @@ import com.quanovo.app.makevoice.voiceengine.VoiceEngineManager;
 class DirectPlayClickListener implements View.OnClickListener {
 
 	private final ItemViewHolder holder;
-	final DefaultDisplayAdapter activity;
+	final DefaultDisplayAdapter adapter;
 
-	DirectPlayClickListener(DefaultDisplayAdapter activity, ItemViewHolder holder) {
-		this.activity = activity;
+	DirectPlayClickListener(DefaultDisplayAdapter adapter, ItemViewHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 
@@ -41,26 +41,26 @@ class DirectPlayClickListener implements View.OnClickListener {
 			// that something is already playing.
 			if (VoiceEngineManager.getInstance().isPlayerIdle()) {
 				if (VoiceEngineManager.getInstance().startDirectlyPlay(text)) {
-					activity.lastPlayedId = Long.parseLong(holder.item.getMessageId());
+					adapter.lastPlayedId = Long.parseLong(holder.item.getMessageId());
 
 					holder.moreButton.setTag(DefaultDisplayAdapter.trueValue);
-					activity.playingView = holder.moreButton;
+					adapter.playingView = holder.moreButton;
 
 					v.setBackground(DefaultDisplayAdapter.ttsOnDrawable);
 				} else {
-					Toast.makeText(activity.activity, activity.activity.getString(R.string.player_directly_play_error_unknow), Toast.LENGTH_LONG).show();
+					Toast.makeText(adapter.activity, adapter.activity.getString(R.string.player_directly_play_error_unknow), Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(activity.activity, activity.activity.getString(R.string.player_directly_play_error_playing), Toast.LENGTH_LONG).show();
+				Toast.makeText(adapter.activity, adapter.activity.getString(R.string.player_directly_play_error_playing), Toast.LENGTH_LONG).show();
 			}
 		} else {
 			// State is reset only when the stop succeeds, so a failed stop leaves the button
 			// marked as playing.
 			if (VoiceEngineManager.getInstance().stopDirectlyPlay()) {
-				activity.lastPlayedId = 0L;
+				adapter.lastPlayedId = 0L;
 
 				holder.moreButton.setTag(DefaultDisplayAdapter.falseValue);
-				activity.playingView = null;
+				adapter.playingView = null;
 
 				v.setBackground(DefaultDisplayAdapter.ttsOffDrawable);
 			}

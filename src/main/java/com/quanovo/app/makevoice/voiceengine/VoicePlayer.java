@@ -29,10 +29,10 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
     private boolean directMode = false;
     private Thread playThread;
     private String dataSourceName;
-    private int contentType;
+    private int page;
     private volatile boolean stopRequested;
     private boolean synchronizedPlaying;
-    private long lastItemTime;
+    private long lastItemId;
     /**
      * Both start at the saved message id, so a session with playNewOnly plays only items newer
      * than where the last stop left off; stop() writes latestTime back to settings.
@@ -107,11 +107,10 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
                     // Ask for more data when necessary and if not requested yet since only limited items could be queued
                 	synchronized(queue) {
 	                    // Keeps at most one request in flight; onResult clears the flag.
-	                    // lastItemTime is the message id of the last queued item.
 	                    if (!dataRequested && queue.size() < 10) {
 	                        dataRequested = true;
-	                        DataSourceManager.getInstance().requestData(0, lastItemTime,
-	                        		10, contentType, DataSourceManager.DATA_REQUEST_TYPE_VOICE, dataSourceName, false, dataCallback);
+	                        DataSourceManager.getInstance().requestData(0, lastItemId,
+	                        		10, page, DataSourceManager.DATA_REQUEST_TYPE_VOICE, dataSourceName, false, dataCallback);
 	                    }
                     }
                 }
@@ -269,7 +268,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
     		}
     		try {
     			queue.put(item);
-        		lastItemTime = Long.parseLong(data.getMessageId());
+        		lastItemId = Long.parseLong(data.getMessageId());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				return;
@@ -453,8 +452,8 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 	 */
 	protected void prepare() {
 		dataRequested = true;
-		lastItemTime = 0;
-		contentType = 1;
+		lastItemId = 0;
+		page = 1;
         synchronizedPlaying = player.isSynchronizedPlaying();
 		
 		this.newContentDone = false;

@@ -213,7 +213,7 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 
 		AccountPreferences.addListener(this);
 		
-		VoiceEngineManager.registeOnPlayerStateChanged(adapter);
+		VoiceEngineManager.registerOnPlayerStateChanged(adapter);
 		
 		SettingsStore.addListener(this);
 		SettingsStore.addListener(dataHolder);
@@ -234,7 +234,7 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 		
 		AccountPreferences.removeListener(this);
 		
-		VoiceEngineManager.unregisteOnPlayerStateChanged(adapter);
+		VoiceEngineManager.unregisterOnPlayerStateChanged(adapter);
 		
 		SettingsStore.removeListener(this);
 		SettingsStore.removeListener(dataHolder);

@@ -339,7 +339,7 @@ public class ListenToContentActivity extends BaseAccountActivity implements View
 
         // State changes are observed only while resumed. onResume re-reads the current state to
         // cover anything missed meanwhile.
-        VoiceEngineManager.unregisteOnPlayerStateChanged(this);
+        VoiceEngineManager.unregisterOnPlayerStateChanged(this);
         resumed = false;
     }
 
@@ -377,7 +377,7 @@ public class ListenToContentActivity extends BaseAccountActivity implements View
 
         // Registered after the UI is synced. resumed is set last, so toasts only appear for state
         // changes from this point on.
-        VoiceEngineManager.registeOnPlayerStateChanged(this);
+        VoiceEngineManager.registerOnPlayerStateChanged(this);
         resumed = true;
 
         if (SettingsStore.isDisplayPushMessage()) {

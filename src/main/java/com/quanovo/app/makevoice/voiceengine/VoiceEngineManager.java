@@ -104,13 +104,13 @@ public class VoiceEngineManager {
 	/**
 	 * Registering the same listener twice has no effect.
 	 */
-	public static void registeOnPlayerStateChanged(PlayerStateListener listener) {
+	public static void registerOnPlayerStateChanged(PlayerStateListener listener) {
 		if (!mPlayerStateChangedListener.contains(listener)) {
 			mPlayerStateChangedListener.add(listener);
 		}
 	}
 
-	public static void unregisteOnPlayerStateChanged(PlayerStateListener listener) {
+	public static void unregisterOnPlayerStateChanged(PlayerStateListener listener) {
 		if (mPlayerStateChangedListener.contains(listener)) {
 			mPlayerStateChangedListener.remove(listener);
 		}

@@ -215,7 +215,7 @@ public class ListenTest extends VoiceTestBase {
         assertEquals(5, SettingsStore.getPlayingVoiceTimerValue());
         System.setProperty("baidu.tts.msPerChar", "200");
         List<String> messages = new ArrayList<>();
-        VoiceEngineManager.registeOnPlayerStateChanged((state, message) -> messages.add(message));
+        VoiceEngineManager.registerOnPlayerStateChanged((state, message) -> messages.add(message));
         click(R.id.playing_new);
         waitFor(() -> messages.contains(listen.getString(R.string.refresh_error_no_content))
                 && manager.getCurrentPlayingState() == PlayerState.PLAYING);

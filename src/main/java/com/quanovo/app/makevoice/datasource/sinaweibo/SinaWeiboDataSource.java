@@ -81,13 +81,13 @@ public class SinaWeiboDataSource extends DataSource {
      *            edit mode
      * @return the filtered text
      */
-    private String filterContent(String text, int type) {
+    private String filterContent(String text, int mode) {
 	String result = text;
 	// replaceAll treats each mark's text as a regular expression, not as a literal string.
 	// Separators are removed in every mode, before any mode-specific handling.
 	result = result.replaceAll(TextSeparators.SEPARATOR.toString(), "");
 	// mode 2 is the play mode
-	if (type == 2) {
+	if (mode == 2) {
 	    result = result.replaceAll(TextSeparators.PAUSE_MARK.toString(), "。");
 	    result = result.replaceAll(TextSeparators.BREAK_MARK.toString(), "。");
 	    result = result.replaceAll(TextSeparators.HIDDEN_MARK.toString(), "");
@@ -226,11 +226,6 @@ public class SinaWeiboDataSource extends DataSource {
 	    for (int i = length; i > 1; i--) {
 		result.add(TextSeparators.SEPARATOR + dataArray[i - 1]);
 	    }
-
-	    int count = 1;
-	    for (Object object : result) {
-		count++;
-	    }
 	}
 
 	return result;
@@ -311,24 +306,12 @@ public class SinaWeiboDataSource extends DataSource {
 		// A response starting with {"statuses" is a status list,
 		// otherwise this will be an error message.
 		if (response.startsWith("{\"statuses\"")) {
-		    com.sina.weibo.sdk.d.a.f fr = com.sina.weibo.sdk.d.a.f
+		    com.sina.weibo.sdk.d.a.f statusList = com.sina.weibo.sdk.d.a.f
 			    .a(response);
 		    // If this check fails, no callback is invoked. An empty list is still delivered.
-		    if (fr != null && fr.a != null) {
-			int index = 0;
-			for (Object object : fr.a) {
-			    e status = (e) object;
-
-			    e retweeted = status.q;
-			    if (retweeted != null) {
-				if (retweeted.p != null) {
-				    String nick = retweeted.p.c;
-				}
-			    }
-			    index++;
-			}
+		    if (statusList != null && statusList.a != null) {
 			mOnDataFetchedListener.onDataFetched(getDataSourceName(),
-				formatStatusToData(fr.a), mSequenceNum);
+				formatStatusToData(statusList.a), mSequenceNum);
 		    }
 		} else {
 		    mOnDataFetchedListener.onException(response, -1, mSequenceNum);
@@ -483,13 +466,13 @@ public class SinaWeiboDataSource extends DataSource {
 
     @Override
     public void updateAccessToken() {
-	com.sina.weibo.sdk.b.b pawner =
+	com.sina.weibo.sdk.b.b storedToken =
 	    SinaWeiboAccessTokenKeeper.readAccessToken(mContext);
 	// The values are updated on the existing token object in place. The field keeps the instance
 	// that was handed to both API objects at construction.
-	mAccessToken.a(pawner.b());
-	mAccessToken.b(pawner.c());
-	mAccessToken.a(pawner.d());
+	mAccessToken.a(storedToken.b());
+	mAccessToken.b(storedToken.c());
+	mAccessToken.a(storedToken.d());
     }
 
     /*
@@ -557,17 +540,17 @@ public class SinaWeiboDataSource extends DataSource {
 		    // from becoming empty.
 		    if (retweetedItem == null && text != null && contentList.size() == 1) {
 			String userName = null;
-			int index_COLON = text.indexOf(":");
+			int colonIndex = text.indexOf(":");
 			try {
-			    userName = text.substring(0, index_COLON);
+			    userName = text.substring(0, colonIndex);
 			} catch (IndexOutOfBoundsException e) {
 			}
 
 			// drop the poster's own name in front of the message
 			if ((userName != null)
 				&& userName.equals(item.getUserName())
-				&& text.length() > index_COLON + 1) {
-			    contentList.set(0, text.substring(index_COLON + 1));
+				&& text.length() > colonIndex + 1) {
+			    contentList.set(0, text.substring(colonIndex + 1));
 			}
 		    }
 		}
@@ -582,25 +565,25 @@ public class SinaWeiboDataSource extends DataSource {
     /*
      * functions relate to play content process
      */
-    private String makePlayContent(final String userName_my, ArrayList data) {
+    private String makePlayContent(final String posterName, ArrayList data) {
 	StringBuilder buffer = new StringBuilder();
 	/*
 	 * The last item of data holds the poster's own text, it will be
 	 * prefixed with the poster's name and an operator
 	 */
-	int last_index = data.size() - 1;
-	// last_content is the text after the first ":", or the whole unit when it has none; the
+	int lastIndex = data.size() - 1;
+	// lastContent is the text after the first ":", or the whole unit when it has none; the
 	// colon is put back after the operator.
-	String last_content = (String) data.get(last_index);
+	String lastContent = (String) data.get(lastIndex);
 
-	int index_COLON = last_content.indexOf(":");
-	last_content = last_content.substring(index_COLON + 1);
+	int colonIndex = lastContent.indexOf(":");
+	lastContent = lastContent.substring(colonIndex + 1);
 
 	String operator = "";
-	if (!last_content.startsWith("回复@")) {
+	if (!lastContent.startsWith("回复@")) {
 	    // "说" is used when the poster's text is the only unit, and "回复" when other units come
 	    // before it.
-	    if (last_index == 0) {
+	    if (lastIndex == 0) {
 		operator = "说";
 	    } else {
 		operator = "回复";
@@ -608,9 +591,9 @@ public class SinaWeiboDataSource extends DataSource {
 	}
 	// For example, "Ann" with the single unit SEP+"Ann:hello" becomes "Ann说:hello", and after
 	// filtering "Ann说:hello。".
-	buffer.append(userName_my).append(operator).append(":").append(last_content);
+	buffer.append(posterName).append(operator).append(":").append(lastContent);
 
-	data.set(last_index, new String(buffer.toString()));
+	data.set(lastIndex, new String(buffer.toString()));
 
 	buffer.setLength(0);
 	for (Object object : data) {
@@ -618,21 +601,21 @@ public class SinaWeiboDataSource extends DataSource {
 	    // Add filter function to remove useless text
 	    content = filterContent(content, 2);
 
-	    index_COLON = content.indexOf(":");
-	    if (index_COLON == -1) {
+	    colonIndex = content.indexOf(":");
+	    if (colonIndex == -1) {
 		// Falls back to the full-width colon when no ASCII colon is present.
-		index_COLON = content.indexOf("：");
+		colonIndex = content.indexOf("：");
 	    }
 	    // The unit as given still starts with its separator; the filtered content does not.
 	    if (((String) object).startsWith(TextSeparators.SEPARATOR
 				   .toString())
-		    && index_COLON != -1) {
+		    && colonIndex != -1) {
 		// if we find out a separator here, we should change it to
 		// operator
 		try {
-		    if (!content.substring(index_COLON + 1).startsWith("回复@")) {
+		    if (!content.substring(colonIndex + 1).startsWith("回复@")) {
 			content = new StringBuilder(content)
-				.insert(index_COLON, "转发").toString();
+				.insert(colonIndex, "转发").toString();
 		    }
 		} catch (IndexOutOfBoundsException e) {
 		}

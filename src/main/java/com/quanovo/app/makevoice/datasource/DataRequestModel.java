@@ -51,8 +51,8 @@ class DataRequestModel {
     Handler handler;
     Runnable timeoutTask; 
 
-    DataRequestModel(DataSource dataFetcher) {
-        this.dataSource = dataFetcher;
+    DataRequestModel(DataSource dataSource) {
+        this.dataSource = dataSource;
         dataById = new TreeMap();
         results = new ArrayList();
         sequencer = new AtomicInteger(0);

@@ -55,8 +55,8 @@ public class DataSourceManager {
         if (dataSourceValue != null) {
             Constructor constructor = null;
             try {
-                Class<?> dataSourceclass = Class.forName(dataSourceValue);
-                constructor = dataSourceclass.getConstructor(String.class);
+                Class<?> dataSourceClass = Class.forName(dataSourceValue);
+                constructor = dataSourceClass.getConstructor(String.class);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();        
             } catch (NoSuchMethodException e) {
@@ -205,8 +205,8 @@ public class DataSourceManager {
         Set<Map.Entry<String, DataRequestModel>> set = mDataSourceCache.entrySet();
         Iterator<Map.Entry<String, DataRequestModel>> iterator = set.iterator();
         while(iterator.hasNext()){
-            Map.Entry<String, DataRequestModel> mapentry = (Map.Entry<String, DataRequestModel>)iterator.next();
-            DataRequestModel model = mapentry.getValue();
+            Map.Entry<String, DataRequestModel> entry = iterator.next();
+            DataRequestModel model = entry.getValue();
             model.updateAccessToken();
             iterator.remove();
         }

@@ -15,7 +15,7 @@ public class BoundedBlockingDeque extends LinkedBlockingDeque {
     }
 
     // New items go to the head; when full, the oldest item at the tail is dropped
-    private void waitForSpace() {
+    private void dropOldestIfFull() {
         // Waits up to 50 ms for a tail item to remove. An interrupt is logged and the insert still
         // goes ahead.
         if (size() >= capacity) {
@@ -29,27 +29,27 @@ public class BoundedBlockingDeque extends LinkedBlockingDeque {
 
     @Override
     public boolean add(Object task) {
-        waitForSpace();
+        dropOldestIfFull();
         // Pool workers take from the head, so the newest task runs first.
         return super.offerFirst(task);
     }
 
     @Override
     public boolean offer(Object task) {
-        waitForSpace();
+        dropOldestIfFull();
         return super.offerFirst(task);
     }
 
     @Override
     public boolean offer(Object task, long timeout, TimeUnit timeUnit) throws InterruptedException {
-        waitForSpace();
+        dropOldestIfFull();
         // The timeout bounds only this insert; making room above waits at most 50 ms.
         return super.offerFirst(task, timeout, timeUnit);
     }
 
     @Override
     public void put(Object task) throws InterruptedException {
-        waitForSpace();
+        dropOldestIfFull();
         super.putFirst(task);
     }
 }

@@ -96,13 +96,13 @@ public class ImageLoader implements SettingChangeListener {
 		} else {
             if (isLoadNeeded(url, view)) {
                 ImageLoaderThread loader = new ImageLoaderThread(type, width, height, url, view);
-                Bitmap defaultRed = null;
+                Bitmap placeholder = null;
                 // Only type 1 shows defaultPic while loading; other types show an empty drawable.
                 if (type == 1) {
-                    defaultRed = defaultPic;
+                    placeholder = defaultPic;
                 }
                 LoaderDrawable loaderDrawable = new LoaderDrawable(Application.getInstance().getResources(),
-                        defaultRed, loader);
+                        placeholder, loader);
                 // The drawable must be in place before the thread starts, because the thread
                 // delivers only while the view's drawable still names it.
                 view.setImageDrawable(loaderDrawable);
@@ -136,8 +136,7 @@ public class ImageLoader implements SettingChangeListener {
         if (view != null) {
             final Drawable drawable = view.getDrawable();
             if (drawable instanceof LoaderDrawable) {
-                final LoaderDrawable loader = (LoaderDrawable)drawable;
-                return loader.getLoaderTask();
+                return ((LoaderDrawable)drawable).getLoaderTask();
             }
         }
         return null;

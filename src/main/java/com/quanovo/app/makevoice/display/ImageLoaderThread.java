@@ -56,8 +56,7 @@ class ImageLoaderThread extends Thread {
         bitmap = ImageLoader.bitmapCache.loadBitmap(url, width, height);
         if (null == bitmap) {
             try {
-                final URL link = new URL(url);
-                final InputStream is = link.openStream();
+                final InputStream is = new URL(url).openStream();
                 final String path;
                 try {
                     path = ImageLoader.bitmapCache.saveImage(url, is, false);
@@ -84,25 +83,24 @@ class ImageLoaderThread extends Thread {
                 // Divisor for the flipper radius: 2 for quality 2, or for quality 1 when not on
                 // Wi-Fi. For example, a radius of 12 becomes 6. The avatar radius is never
                 // divided.
-                int size = 1;
-                final SettingsStore settingsStore = SettingsStore.getInstance();
-                switch (settingsStore.getImageQuality()) {
+                int radiusDivisor = 1;
+                switch (SettingsStore.getImageQuality()) {
                     case 1:
                         if (!NetworkMonitor.isWifi()) {
-                            size = 2;
+                            radiusDivisor = 2;
                         }
                         break;
                     case 2:
-                        size = 2;
+                        radiusDivisor = 2;
                         break;
                     default:
                         break;
                 }
-                int round = ImageLoader.avatarRadius;
+                int radius = ImageLoader.avatarRadius;
                 if (type == 2) {
-                    round = ImageLoader.flipperRadius / size;
+                    radius = ImageLoader.flipperRadius / radiusDivisor;
                 }
-                bitmap = BitmapUtils.roundCorners(round, bitmap);
+                bitmap = BitmapUtils.roundCorners(radius, bitmap);
             }
 
             if (viewRef != null) {

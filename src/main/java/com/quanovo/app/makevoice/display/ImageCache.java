@@ -103,24 +103,24 @@ public class ImageCache {
     	if((exactMaxWidth != -1 && exactMaxHeight != -1) && !isAspectRatioOk(opts.outWidth, opts.outHeight)) {
     		isNormal = false;
     		
-    		BitmapRegionDecoder regionD;
+    		BitmapRegionDecoder regionDecoder;
     		try {
-    			regionD = BitmapRegionDecoder.newInstance(filePath, false);
+    			regionDecoder = BitmapRegionDecoder.newInstance(filePath, false);
     			
     			// The crop height is capped by the width bound, so the region is at most square.
-    			int bitmapY = Math.min(opts.outHeight, exactMaxWidth);
+    			int bottom = Math.min(opts.outHeight, exactMaxWidth);
     			
-    			int rx = 0, rdx = opts.outWidth;
+    			int left = 0, right = opts.outWidth;
     			// This is a center crop: a width of 1000 with a bound of 400 gives columns 300 to
     			// 700.
     			if(opts.outWidth > exactMaxWidth) {
-    				rx = (opts.outWidth - exactMaxWidth) / 2;
-    				rdx = (opts.outWidth + exactMaxWidth) / 2;
+    				left = (opts.outWidth - exactMaxWidth) / 2;
+    				right = (opts.outWidth + exactMaxWidth) / 2;
     			}
     			
-    			Rect rect = new Rect(rx, 0, rdx, bitmapY);
-    			value = regionD.decodeRegion(rect, null);
-    			regionD.recycle();
+    			Rect rect = new Rect(left, 0, right, bottom);
+    			value = regionDecoder.decodeRegion(rect, null);
+    			regionDecoder.recycle();
     			
     			Bitmap.Config bitmapConfig = value.getConfig();
     	        if(bitmapConfig == null) {
@@ -251,14 +251,14 @@ public class ImageCache {
      */
     private long getDirSize(File dir) {
         File[] children = dir.listFiles();
-        long tmp = 0;
+        long size = 0;
         for (File f : children) {
             if (f.isFile()) {
-                tmp += f.length();
+                size += f.length();
             }
         }
         
-        return tmp;
+        return size;
     }
     
     // once the cache reaches 200 MB, delete files in comparator order until at least 80 MB are freed
@@ -288,10 +288,10 @@ public class ImageCache {
     private static String md5(String key) {
         String cacheKey = null;
         try {
-            final MessageDigest mDigest = MessageDigest.getInstance("MD5");
-            mDigest.reset();
-            mDigest.update(key.getBytes("UTF-8"));
-            byte[] bytes = mDigest.digest();
+            final MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.reset();
+            digest.update(key.getBytes("UTF-8"));
+            byte[] bytes = digest.digest();
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
                 // Bytes below 0x10 get a leading zero, so every name is 32 hex characters.
@@ -317,20 +317,20 @@ public class ImageCache {
     }
     
     /**
-     * The sample size grows in powers of two. Without crop, a 4000 px width on a 1080 px screen
-     * stops at 4, since 1000 is below 1620. With crop, it doubles only while both sides exceed
-     * their limits.
+     * The sample size grows in powers of two. With an exact size, a 4000 px width on a 1080 px
+     * screen stops at 4, since 1000 is below 1620. Without one, it doubles only while both sides
+     * exceed their limits.
      */
-    private int calculateSampleSize(boolean doCrop, int w, int h, int exactMaxW, int exactMaxH) {
+    private int calculateSampleSize(boolean noExactSize, int w, int h, int maxW, int maxH) {
     	int inSampleSize = 1;
-        if(!doCrop) {
-        	while(w / inSampleSize > 1.5 * exactMaxW || 
-        			h / inSampleSize > 1.8 * exactMaxH) {
+        if(!noExactSize) {
+        	while(w / inSampleSize > 1.5 * maxW || 
+        			h / inSampleSize > 1.8 * maxH) {
                 inSampleSize *= 2;
             }
         } else {
-            while(w / inSampleSize >= 1.5 * exactMaxW && 
-                    h / inSampleSize >= 1.8 * exactMaxH) {
+            while(w / inSampleSize >= 1.5 * maxW && 
+                    h / inSampleSize >= 1.8 * maxH) {
                 inSampleSize *= 2;
             }
         }

@@ -26,7 +26,7 @@ class LinkClickSpan extends ClickableSpan {
         // string resource.
         Context ctx = Application.getInstance();
         Intent intent = new Intent(ctx, WebViewBrowserActivity.class);
-        intent.addFlags(0x58080000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         intent.putExtra("url_to_load", url);
         intent.putExtra("request_screen_name", Application.getAppResources().getString(R.string.string_browse_webpage));
         Application.getInstance().startActivity(intent);

@@ -24,7 +24,7 @@ class ScreenNameSpan extends ClickableSpan {
     public void onClick(View view) {
         Context ctx = Application.getInstance();
         Intent intent = new Intent(ctx, WebViewBrowserActivity.class);
-        intent.addFlags(0x58080000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         intent.putExtra("request_screen_name", screenName);
         ctx.startActivity(intent);
     }

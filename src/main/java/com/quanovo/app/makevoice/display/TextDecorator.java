@@ -141,8 +141,8 @@ public class TextDecorator {
         while (matcher.find()) {
             // Opaque ARGB colour.
             s.setSpan(new ForegroundColorSpan(0xff7dad88), matcher.start(), matcher.end(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            final String group = new String(matcher.group().substring(1));
-            s.setSpan(new ScreenNameSpan(group), matcher.start(), matcher.end(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            final String screenName = new String(matcher.group().substring(1));
+            s.setSpan(new ScreenNameSpan(screenName), matcher.start(), matcher.end(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return s;
@@ -267,8 +267,7 @@ public class TextDecorator {
     public static String removeLinks(String s) {
         // toString gives only the pattern's source, so flags set when the pattern was compiled do
         // not apply here.
-        String noLinkText = s.replaceAll(TextSeparators.linkPattern.toString(),"");
-        return noLinkText;
+        return s.replaceAll(TextSeparators.linkPattern.toString(),"");
     }
 
     public static void updateDensity() {

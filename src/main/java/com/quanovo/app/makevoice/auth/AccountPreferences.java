@@ -1,5 +1,6 @@
 package com.quanovo.app.makevoice.auth;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quanovo.app.makevoice.R;
@@ -21,10 +22,10 @@ public class AccountPreferences {
 
 
     /**
-     * Resolved when the class loads, so the Application must already exist; mode 0 keeps the file
+     * Resolved when the class loads, so the Application must already exist; MODE_PRIVATE keeps the file
      * private to the app.
      */
-    private static SharedPreferences prefs = com.quanovo.app.makevoice.Application.getInstance().getSharedPreferences(prefsFile,0);
+    private static SharedPreferences prefs = com.quanovo.app.makevoice.Application.getInstance().getSharedPreferences(prefsFile,Context.MODE_PRIVATE);
     /**
      * Listeners are notified by plain iteration, so they must not add or remove listeners from
      * inside a callback.

@@ -20,8 +20,7 @@ public class AuthHelper {
         // Starts the background fetch only when authorized. The result arrives through
         // authCallback, not as a return value.
         if(isAuthorized()) {
-            UserInfoRefreshThread userInfoRefreshThread = new UserInfoRefreshThread();
-            userInfoRefreshThread.start();
+            new UserInfoRefreshThread().start();
         }
     }
 }

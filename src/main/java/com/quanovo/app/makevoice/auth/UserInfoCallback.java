@@ -9,13 +9,13 @@ import com.sina.weibo.sdk.net.RequestListener;
 
 class UserInfoCallback  implements RequestListener {
     @Override
-    public void onComplete(String s) {
+    public void onComplete(String response) {
         // Null or empty responses are ignored without logging.
-        if(!TextUtils.isEmpty(s)) {
+        if(!TextUtils.isEmpty(response)) {
             // Each field is written only when it differs from the stored value. Listeners get a
             // single notifyInfoUpdated at the end, and only if anything changed.
             boolean isUpdated = false;
-            g user = g.a(s);
+            g user = g.a(response);
             if(user != null) {
                 if(!AccountPreferences.getScreenName().equals(user.c)) {
                     isUpdated = true;

@@ -52,10 +52,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         // When an update exists, the new-version notice is prepended, so it reads before the
         // version description.
         if (SettingsStore.isUpdateAvailable()) {
-            String updateTitle = SettingsStore.getNewVersion();
+            String newVersion = SettingsStore.getNewVersion();
             descStr = String.format(
                     getString(R.string.activity_about_new_version_description),
-                    updateTitle) + descStr;
+                    newVersion) + descStr;
         }
 
         descText.setText(descStr);

@@ -17,7 +17,7 @@ class ToggleRevertListener implements DialogInterface.OnClickListener {
 	ToggleRevertListener(MeActivity parent, CompoundButton b, boolean state) {
 		activity = parent;
 		button = b;
-		previousChecked = state;
+		checkedToUndo = state;
 	}
 	
 	/**
@@ -34,7 +34,7 @@ class ToggleRevertListener implements DialogInterface.OnClickListener {
 		// The tag has to be set before this call, because setChecked notifies the change listener
 		// at once. The button ends up as the inverse of the state passed in, e.g. passing true
 		// leaves it unchecked.
-		button.setChecked(!previousChecked);
+		button.setChecked(!checkedToUndo);
 		
 		dialog.dismiss();
 	}
@@ -52,5 +52,5 @@ class ToggleRevertListener implements DialogInterface.OnClickListener {
 	/**
 	 * The checked state to undo
 	 */
-	private final boolean previousChecked;
+	private final boolean checkedToUndo;
 }

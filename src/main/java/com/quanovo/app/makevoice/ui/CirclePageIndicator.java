@@ -12,7 +12,7 @@ import com.quanovo.app.makevoice.display.DefaultImages;
 public class CirclePageIndicator extends View {
 	private int pageCount = 0;
 	private int selectedPage = 0;
-	private Paint p = new Paint();
+	private Paint paint = new Paint();
 
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,11 +43,11 @@ public class CirclePageIndicator extends View {
 			for (int i = 0; i < pageCount; i++) {
 				// A selectedPage outside 0..pageCount-1 leaves every dot gray.
 				if (i == selectedPage) {
-					p.setColor(Color.WHITE);
-					canvas.drawCircle(leftCenter, topCenter, largeRadius, p);
+					paint.setColor(Color.WHITE);
+					canvas.drawCircle(leftCenter, topCenter, largeRadius, paint);
 				} else {
-					p.setColor(Color.GRAY);
-					canvas.drawCircle(leftCenter, topCenter, smallRadius, p);
+					paint.setColor(Color.GRAY);
+					canvas.drawCircle(leftCenter, topCenter, smallRadius, paint);
 				}
 				// Centers step by 2*(small+large). Width 300, three pages and radii 4 and 6 give
 				// centers 130, 150 and 170.
@@ -57,8 +57,8 @@ public class CirclePageIndicator extends View {
 		}
 	}
 	
-	public void setTotalItem(int t) {
+	public void setTotalItem(int count) {
 		// Does not invalidate, so the new count appears on the next draw.
-		pageCount = t;
+		pageCount = count;
 	}
 }

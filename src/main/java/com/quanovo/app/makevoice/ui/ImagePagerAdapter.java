@@ -61,17 +61,17 @@ class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
         		view);
         
         // place the image in a scroll view
-        ScrollView v = new ScrollView(activity);
-        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ScrollView scrollView = new ScrollView(activity);
+        scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // fillViewport stretches the child to at least the page height, so short images still sit
         // on a full black page.
-        v.setFillViewport(true);
-        v.addView(view);
-        v.setBackgroundColor(Color.BLACK);
+        scrollView.setFillViewport(true);
+        scrollView.addView(view);
+        scrollView.setBackgroundColor(Color.BLACK);
         
         // add view and return it
-        ((ViewPager) container).addView(v, 0);
-        return v;
+        ((ViewPager) container).addView(scrollView, 0);
+        return scrollView;
     }
 
     @Override

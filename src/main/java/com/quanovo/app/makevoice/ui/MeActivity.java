@@ -51,7 +51,7 @@ public class MeActivity extends BaseAccountActivity implements View.OnClickListe
 	 * @param selectTab
 	 * 		Whether to mark the Me button as the selected tab too
 	 */
-	void updateBackground(boolean selectTab) {
+	void refreshScreen(boolean selectTab) {
 		if (selectTab) {
 			textButton.setSelected(false);
 			voiceButton.setSelected(false);
@@ -157,7 +157,7 @@ public class MeActivity extends BaseAccountActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 
-		updateBackground(true);
+		refreshScreen(true);
 	}
 
 	public void onBottomButtonTextClicked(View v) {

@@ -19,8 +19,8 @@ class RefreshMeTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// Each run calls updateBackground with false.
-		activity.updateBackground(false);
+		// Each run calls refreshScreen with false.
+		activity.refreshScreen(false);
 	}
 	
 	/**

@@ -25,10 +25,10 @@ public class BaseAccountActivity extends Activity implements AccountListener {
 		// initiate title view
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 	    getActionBar().setCustomView(R.layout.activity_action_bar_layout);
-	    mMyTitle = (TextView)findViewById(R.id.activity_title);
+	    mTitleView = (TextView)findViewById(R.id.activity_title);
 		// The title starts as the stored screen name. onAccountInfoUpdated and onResume refresh it
 		// later.
-		mMyTitle.setText(AccountPreferences.getScreenName());
+		mTitleView.setText(AccountPreferences.getScreenName());
 		
 		// add self to listeners
 		AccountPreferences.addListener(this);
@@ -61,9 +61,9 @@ public class BaseAccountActivity extends Activity implements AccountListener {
 	public void onAccountInfoUpdated() {
 		// When logged out, the title falls back to the app name instead of a screen name.
 		if(AccountPreferences.isLoggedIn())
-			mMyTitle.setText(AccountPreferences.getScreenName());
+			mTitleView.setText(AccountPreferences.getScreenName());
 		else
-			mMyTitle.setText(Application.getAppResources().getString(R.string.app_name));
+			mTitleView.setText(Application.getAppResources().getString(R.string.app_name));
 	}
 
 	/**
@@ -74,11 +74,11 @@ public class BaseAccountActivity extends Activity implements AccountListener {
 		super.onResume();
 		
 		// Always sets the screen name, even when logged out, unlike onAccountInfoUpdated.
-		mMyTitle.setText(AccountPreferences.getScreenName());
+		mTitleView.setText(AccountPreferences.getScreenName());
 	}
 	
 	/**
 	 * Saved title view
 	 */
-	protected TextView mMyTitle;
+	protected TextView mTitleView;
 }

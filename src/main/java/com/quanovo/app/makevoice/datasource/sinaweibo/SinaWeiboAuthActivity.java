@@ -114,7 +114,7 @@ public class SinaWeiboAuthActivity extends BaseAccountActivity {
 
         // Only the logged-out title is set here. When logged in, the existing title is kept.
         if (!AccountPreferences.isLoggedIn()) {
-            mMyTitle.setText(getString(R.string.activity_auth_log_on_title));
+            mTitleView.setText(getString(R.string.activity_auth_log_on_title));
         }
     }
 

@@ -6,16 +6,16 @@ import android.view.View;
 import com.quanovo.app.makevoice.R;
 
 /**
- * Handles swipes on the text flipper. The down X is kept in activity.textSize and compared with
+ * Handles swipes on the text flipper. The down X is kept in adapter.textSize and compared with
  * the X on release.
  */
 class FlipperSwipeListener implements View.OnTouchListener {
 
 	private final ItemViewHolder holder;
-	final DefaultDisplayAdapter activity;
+	final DefaultDisplayAdapter adapter;
 
-	FlipperSwipeListener(DefaultDisplayAdapter activity, ItemViewHolder holder) {
-		this.activity = activity;
+	FlipperSwipeListener(DefaultDisplayAdapter adapter, ItemViewHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 
@@ -29,18 +29,18 @@ class FlipperSwipeListener implements View.OnTouchListener {
 		float x;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				activity.textSize = event.getX();
+				adapter.textSize = event.getX();
 				break;
 
 			case MotionEvent.ACTION_UP:
 				x = event.getX();
 				// A move of more than 5 px flips the page unless it is already at the end. For
 				// example, down at 100 and up at 90 shows the next page.
-				if (activity.textSize > x + 5 && holder.secondFlipper.getChildCount() != holder.secondFlipper.getDisplayedChild() + 1) {
+				if (adapter.textSize > x + 5 && holder.secondFlipper.getChildCount() != holder.secondFlipper.getDisplayedChild() + 1) {
 					holder.secondFlipper.setInAnimation(v.getContext(), R.anim.flipper_in_right);
 					holder.secondFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_left);
 					holder.secondFlipper.showNext();
-				} else if (activity.textSize < x - 5 && 0 != holder.secondFlipper.getDisplayedChild()) {
+				} else if (adapter.textSize < x - 5 && 0 != holder.secondFlipper.getDisplayedChild()) {
 					holder.secondFlipper.setInAnimation(v.getContext(), R.anim.flipper_in_left);
 					holder.secondFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_right);
 					holder.secondFlipper.showPrevious();

@@ -5,15 +5,15 @@ package com.quanovo.app.makevoice.ui;
  */
 class ListScrollToTopRunnable implements Runnable {
 
-	final DefaultDisplayAdapter activity;
+	final DefaultDisplayAdapter adapter;
 
-	ListScrollToTopRunnable(DefaultDisplayAdapter activity) {
-		this.activity = activity;
+	ListScrollToTopRunnable(DefaultDisplayAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
 	public void run() {
 		// reset listview to top
-		activity.activity.getListView().setSelection(0);
+		adapter.activity.getListView().setSelection(0);
 	}
 }

@@ -12,10 +12,10 @@ import com.quanovo.app.makevoice.R;
 class PrimaryImageTouchListener implements View.OnTouchListener {
 
 	private final ItemViewHolder holder;
-	final DefaultDisplayAdapter activity;
+	final DefaultDisplayAdapter adapter;
 
-	PrimaryImageTouchListener(DefaultDisplayAdapter activity, ItemViewHolder holder) {
-		this.activity = activity;
+	PrimaryImageTouchListener(DefaultDisplayAdapter adapter, ItemViewHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 
@@ -26,23 +26,23 @@ class PrimaryImageTouchListener implements View.OnTouchListener {
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				activity.textSize = event.getX();
+				adapter.textSize = event.getX();
 				break;
 
 			case MotionEvent.ACTION_UP:
 				x = event.getX();
 				// A leftward move over 20 px advances and a rightward one goes back; the last and
 				// first pages block further moves.
-				if (activity.textSize > x + 20 && holder.firstFlipper.getChildCount() != holder.firstFlipper.getDisplayedChild() + 1) {
+				if (adapter.textSize > x + 20 && holder.firstFlipper.getChildCount() != holder.firstFlipper.getDisplayedChild() + 1) {
 					holder.firstFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_left);
 					holder.firstFlipper.showNext();
 					switched = true;
 					next = true;
-				} else if (activity.textSize < x - 20 && 0 != holder.firstFlipper.getDisplayedChild()) {
+				} else if (adapter.textSize < x - 20 && 0 != holder.firstFlipper.getDisplayedChild()) {
 					holder.firstFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_right);
 					holder.firstFlipper.showPrevious();
 					switched = true;
-				} else if (Math.abs(activity.textSize - x) < 20) {
+				} else if (Math.abs(adapter.textSize - x) < 20) {
 					v.performClick();
 				}
 
@@ -50,17 +50,17 @@ class PrimaryImageTouchListener implements View.OnTouchListener {
 					int position = holder.firstFlipper.getDisplayedChild();
 					// The shown index is stored under the repost's message id; the click listener
 					// reads it as the viewer's start position.
-					activity.repostChildIndex.put(Long.parseLong(holder.item.getRepost().getMessageId()), position);
+					adapter.repostChildIndex.put(Long.parseLong(holder.item.getRepost().getMessageId()), position);
 
 					FormattedContent item = holder.item.getRepost();
 
 					// update preview
-					activity.loadPreview((String) (item.getThumbnails().get(position)), (ImageView) holder.firstFlipper.getCurrentView());
+					adapter.loadPreview((String) (item.getThumbnails().get(position)), (ImageView) holder.firstFlipper.getCurrentView());
 
 					// The next entry is spoken only on a forward swipe with autoPlayNext set, and
 					// only when a next entry exists.
-					if (next && activity.autoPlayNext && position + 1 < item.getThumbnails().size())
-						activity.speakText((String) item.getThumbnails().get(position + 1));
+					if (next && adapter.autoPlayNext && position + 1 < item.getThumbnails().size())
+						adapter.speakText((String) item.getThumbnails().get(position + 1));
 				}
 				break;
 		}

@@ -8,11 +8,11 @@ import com.quanovo.app.makevoice.settings.SettingsStore;
  */
 public class RequestDataRunnable implements Runnable {
 
-	final DefaultDisplayAdapter activity;
+	final DefaultDisplayAdapter adapter;
 	private boolean refresh;
 
-	public RequestDataRunnable(DefaultDisplayAdapter activity, boolean refresh) {
-		this.activity = activity;
+	public RequestDataRunnable(DefaultDisplayAdapter adapter, boolean refresh) {
+		this.adapter = adapter;
 		this.refresh = refresh;
 	}
 
@@ -21,24 +21,24 @@ public class RequestDataRunnable implements Runnable {
 		long sinceId = 0, maxId = 0;
 
 		// resetOnLoad is cleared first, so only a refresh run leaves it set.
-		activity.resetOnLoad = false;
+		adapter.resetOnLoad = false;
 
 		// A normal request passes the oldest loaded id as sinceId and 0 as maxId. A refresh passes
 		// the newest id as maxId and 0 as sinceId.
-		sinceId = activity.oldestItemId;
+		sinceId = adapter.oldestItemId;
 		if (refresh) {
-			activity.resetOnLoad = true;
-			maxId = activity.newestItemId;
+			adapter.resetOnLoad = true;
+			maxId = adapter.newestItemId;
 			sinceId = 0;
 
 			// reset listview to top
-			activity.activity.setSelection(0);
+			adapter.activity.setSelection(0);
 
 			// show progress bar
-			activity.activity.setRefreshing(true, 0);
+			adapter.activity.setRefreshing(true, 0);
 		}
 
 		// request data from datasource
-		DataSourceManager.getInstance().requestData(maxId, sinceId, SettingsStore.getFetchCount(), 1, 1, SettingsStore.getCurrentDataSourceTitle(), true, activity.datasource);
+		DataSourceManager.getInstance().requestData(maxId, sinceId, SettingsStore.getFetchCount(), 1, 1, SettingsStore.getCurrentDataSourceTitle(), true, adapter.datasource);
 	}
 }

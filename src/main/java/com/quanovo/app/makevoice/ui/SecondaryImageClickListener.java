@@ -11,10 +11,10 @@ import java.io.Serializable;
 class SecondaryImageClickListener implements View.OnClickListener {
 
 	private final ItemViewHolder holder;
-	final DefaultDisplayAdapter activity;
+	final DefaultDisplayAdapter adapter;
 
-	SecondaryImageClickListener(DefaultDisplayAdapter activity, ItemViewHolder holder) {
-		this.activity = activity;
+	SecondaryImageClickListener(DefaultDisplayAdapter adapter, ItemViewHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 
@@ -23,7 +23,7 @@ class SecondaryImageClickListener implements View.OnClickListener {
 		Intent intent = new Intent(v.getContext(), ImageViewerActivity.class);
 		// The start index is the one stored by the touch listener. With no entry for this id, the
 		// extra is null.
-		intent.putExtra("show_position", (Serializable) activity.childIndex.get(Long.parseLong(holder.item.getMessageId())));
+		intent.putExtra("show_position", (Serializable) adapter.childIndex.get(Long.parseLong(holder.item.getMessageId())));
 		intent.putExtra("image_urls", holder.item.getLargeThumbnails());
 		v.getContext().startActivity(intent);
 	}

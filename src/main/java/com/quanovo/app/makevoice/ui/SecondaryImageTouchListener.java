@@ -12,10 +12,10 @@ import com.quanovo.app.makevoice.R;
 class SecondaryImageTouchListener implements View.OnTouchListener {
 
 	private final ItemViewHolder holder;
-	final DefaultDisplayAdapter activity;
+	final DefaultDisplayAdapter adapter;
 
-	SecondaryImageTouchListener(DefaultDisplayAdapter activity, ItemViewHolder holder) {
-		this.activity = activity;
+	SecondaryImageTouchListener(DefaultDisplayAdapter adapter, ItemViewHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 
@@ -26,23 +26,23 @@ class SecondaryImageTouchListener implements View.OnTouchListener {
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				activity.textSize = event.getX();
+				adapter.textSize = event.getX();
 				break;
 
 			case MotionEvent.ACTION_UP:
 				x = event.getX();
 				// A leftward move over 20 px advances and a rightward one goes back; the last and
 				// first pages block further moves.
-				if (activity.textSize > x + 20 && holder.thirdFlipper.getChildCount() != holder.thirdFlipper.getDisplayedChild() + 1) {
+				if (adapter.textSize > x + 20 && holder.thirdFlipper.getChildCount() != holder.thirdFlipper.getDisplayedChild() + 1) {
 					holder.thirdFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_left);
 					holder.thirdFlipper.showNext();
 					switched = true;
 					next = true;
-				} else if (activity.textSize < x - 20 && 0 != holder.thirdFlipper.getDisplayedChild()) {
+				} else if (adapter.textSize < x - 20 && 0 != holder.thirdFlipper.getDisplayedChild()) {
 					holder.thirdFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_right);
 					holder.thirdFlipper.showPrevious();
 					switched = true;
-				} else if (Math.abs(activity.textSize - x) < 20) {
+				} else if (Math.abs(adapter.textSize - x) < 20) {
 					v.performClick();
 				}
 
@@ -50,15 +50,15 @@ class SecondaryImageTouchListener implements View.OnTouchListener {
 					int position = holder.thirdFlipper.getDisplayedChild();
 					// The shown index is stored under the item's message id, separate from the
 					// repost map.
-					activity.childIndex.put(Long.parseLong(holder.item.getMessageId()), position);
+					adapter.childIndex.put(Long.parseLong(holder.item.getMessageId()), position);
 
 					// update preview
-					activity.loadPreview((String) holder.item.getThumbnails().get(position), (ImageView) holder.thirdFlipper.getCurrentView());
+					adapter.loadPreview((String) holder.item.getThumbnails().get(position), (ImageView) holder.thirdFlipper.getCurrentView());
 
 					// The next entry is spoken only on a forward swipe with autoPlayNext set, and
 					// only when one exists.
-					if (next && activity.autoPlayNext && position + 1 < holder.item.getThumbnails().size())
-						activity.speakText((String) holder.item.getThumbnails().get(position + 1));
+					if (next && adapter.autoPlayNext && position + 1 < holder.item.getThumbnails().size())
+						adapter.speakText((String) holder.item.getThumbnails().get(position + 1));
 				}
 				break;
 		}

@@ -48,9 +48,9 @@ class DisplayScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE. Images load only while the list is still, and the redraw picks
+		// Images load only while the list is still, and the redraw picks
 		// up what was skipped during the scroll.
-		if (scrollState == 0) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			activity.dataHolder.setLoadingPaused(false);
 			activity.adapter.notifyDataSetChanged();
 		} else {

@@ -39,6 +39,6 @@ public class RequestDataRunnable implements Runnable {
 		}
 
 		// request data from datasource
-		DataSourceManager.getInstance().requestData(maxId, sinceId, SettingsStore.getFetchCount(), 1, 1, SettingsStore.getCurrentDataSourceTitle(), true, adapter.datasource);
+		DataSourceManager.getInstance().requestData(maxId, sinceId, SettingsStore.getFetchCount(), 1, DataSourceManager.DATA_REQUEST_TYPE_TEXT, SettingsStore.getCurrentDataSourceTitle(), true, adapter.datasource);
 	}
 }

@@ -51,7 +51,7 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 	/**
 	 * Read once when the activity is constructed. After that only setting 2 updates it.
 	 */
-	boolean settingEnabled = SettingsStore.isAutoLoad();
+	boolean autoLoadEnabled = SettingsStore.isAutoLoad();
 	
 	boolean pendingRefresh = false;
 	
@@ -97,7 +97,7 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 			adapter.showImages = (value == 1);
 			break;
 		case 2:
-			settingEnabled = (value == 1);
+			autoLoadEnabled = (value == 1);
 			break;
 		default:
 			break;

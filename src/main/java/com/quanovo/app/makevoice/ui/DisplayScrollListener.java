@@ -20,7 +20,7 @@ class DisplayScrollListener implements AbsListView.OnScrollListener {
 			int visibleItemCount, int totalItemCount) {
 		switch (view.getId()) {
 		case android.R.id.list:
-			if (activity.settingEnabled) {
+			if (activity.autoLoadEnabled) {
 				// Auto-fetch starts only once the list holds at least half a fetch. With a fetch
 				// count of 20, that is 10 rows.
 				if (totalItemCount >= SettingsStore.getFetchCount() / 2) {

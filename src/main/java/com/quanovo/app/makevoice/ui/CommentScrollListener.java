@@ -18,7 +18,7 @@ class CommentScrollListener implements OnScrollListener {
 		// Only the view with id android.R.id.list is handled.
 		switch (view.getId()) {
 		case android.R.id.list:
-			if (!activity.commentEnabled) {
+			if (!activity.autoLoadEnabled) {
 				break;
 			}
 
@@ -47,10 +47,10 @@ class CommentScrollListener implements OnScrollListener {
 		// Loading is paused while the list moves and resumed at rest; the refresh then rebinds
 		// rows whose loads were held back.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			activity.dataHolder.setLoadingPaused(false);
+			activity.imageLoader.setLoadingPaused(false);
 			activity.adapter.notifyDataSetChanged();
 		} else {
-			activity.dataHolder.setLoadingPaused(true);
+			activity.imageLoader.setLoadingPaused(true);
 		}
 	}
 }

@@ -46,9 +46,9 @@ public class DefaultCommentActivity extends ListActivity
 	
 	protected boolean paused = false;
 
-	ImageLoader dataHolder;
+	ImageLoader imageLoader;
 	
-	boolean commentEnabled = true;
+	boolean autoLoadEnabled = true;
 	
 	boolean loading = false;
 	
@@ -85,9 +85,9 @@ public class DefaultCommentActivity extends ListActivity
 	public void onSettingChanged(int id, int value) {
 		switch (id) {
 		case 2:
-			// Setting 2: value 1 enables commenting, and any other value disables it. Other ids
+			// Setting 2: value 1 enables auto-loading, and any other value disables it. Other ids
 			// are ignored.
-			commentEnabled = (value == 1);
+			autoLoadEnabled = (value == 1);
 			break;
 		default:
 			break;
@@ -155,7 +155,7 @@ public class DefaultCommentActivity extends ListActivity
 		setContentView(R.layout.activity_default_comment_layout);
         overridePendingTransition(R.anim.activity_trans_in, R.anim.activity_trans_hold_out);
 
-		dataHolder = new ImageLoader();
+		imageLoader = new ImageLoader();
 
 		Bundle extras = getIntent().getExtras();
 

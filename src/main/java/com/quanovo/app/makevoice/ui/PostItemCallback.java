@@ -42,15 +42,15 @@ class PostItemCallback implements PostCallback {
 
 	/**
 	 * Callback when failed to post item
-	 * @param id
-	 * 		Remote item id
+	 * @param reason
+	 * 		Why the request failed
 	 * @param errorCode
 	 * 		The error code that request failed
 	 */
 	@Override
-	public void onError(String id, int errorCode) {
+	public void onError(String reason, int errorCode) {
 		synchronized (activity.textEditor) {
-			Log.e("PostActivity", "item post failed: " + id);
+			Log.e("PostActivity", "item post failed: " + reason);
 			activity.postState = PostState.FAILED;
 			// The editor is re-enabled but its text kept, so the same post can be retried; the saved
 			// draft no longer says SENDING, so the next post screen opens unlocked.

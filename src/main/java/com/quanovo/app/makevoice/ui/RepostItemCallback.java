@@ -36,15 +36,15 @@ class RepostItemCallback implements PostCallback {
 
 	/**
 	 * Callback when failed to repost item
-	 * @param id
-	 * 		Remote item id
+	 * @param reason
+	 * 		Why the request failed
 	 * @param errorCode
 	 * 		The error code
 	 */
 	@Override
-	public void onError(String id, int errorCode) {
+	public void onError(String reason, int errorCode) {
 		synchronized (activity.editor) {
-			Log.d("RepostActivity", "item repost failed: " + id);
+			Log.d("RepostActivity", "item repost failed: " + reason);
 			
 			String text = activity.getString(R.string.post_item_failed);
 			// Same code-to-message mapping as PostItemCallback. Unlisted codes keep the generic

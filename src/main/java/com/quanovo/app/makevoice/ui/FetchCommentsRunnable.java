@@ -19,17 +19,17 @@ public class FetchCommentsRunnable implements Runnable {
 		// autoScroll so onResult replaces the list.
 		owner.autoScroll = false;
 		long itemId = owner.itemId;
-		long sinceCommentId = owner.latestTimestamp;
-		long maxCommentId = 0;
+		long maxCommentId = owner.latestTimestamp;
+		long sinceCommentId = 0;
 		if (this.refreshFromTop) {
 			owner.autoScroll = true;
 			owner.activity.setSelection(0);
 			owner.activity.setRefreshing(true, 0);
-			sinceCommentId = 0;
+			maxCommentId = 0;
 		}
-		// maxCommentId is always 0 here; only sinceCommentId changes between modes.
-		DataSourceManager.getInstance().getComment(itemId, maxCommentId,
-				sinceCommentId, SettingsStore.getFetchCount(),
+		// sinceCommentId is always 0 here; only maxCommentId changes between modes.
+		DataSourceManager.getInstance().getComment(itemId, sinceCommentId,
+				maxCommentId, SettingsStore.getFetchCount(),
 				1, SettingsStore.getCurrentDataSourceTitle(), owner);
 	}
 }

@@ -68,8 +68,8 @@ public class DefaultViewFlipper extends ViewFlipper {
     	textItem.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
     	// Padding is in raw pixels, not dp.
-    	textItem.setPadding((int) (5), (int) (4),
-                (int) (5), (int) (0));
+    	textItem.setPadding(5, 4,
+                5, 0);
     	textItem.setLineSpacing(TextDecorator.defaultEmojiSize, 1.0f);
     	textItem.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 Application.getAppResources().getInteger(R.integer.content_text_font_size));
@@ -179,7 +179,7 @@ public class DefaultViewFlipper extends ViewFlipper {
             float space = DefaultImages.contentPaddingX;
             float x = getWidth()/2 - (r + space)*2*getChildCount()/2;
             float y = getHeight() - 15;
-            float diameter = r + space;
+            float halfStep = r + space;
             canvas.save();
    
             for (int index = 0; index < getChildCount(); index++) {
@@ -190,7 +190,7 @@ public class DefaultViewFlipper extends ViewFlipper {
                     paint.setColor(Color.GRAY);
                     canvas.drawCircle(x, y, r, paint);
                 }
-                x += diameter*2;
+                x += halfStep*2;
             }
    
             canvas.restore();

@@ -110,8 +110,8 @@ class ItemViewHolder {
 			content = item;
 		} else {
 			// The message id must parse as a long, or parseLong throws NumberFormatException.
-			long childId = Long.parseLong(item.getMessageId());
-			LinkedList children = (LinkedList) DefaultDisplayAdapter.childItems.get(childId);
+			long itemId = Long.parseLong(item.getMessageId());
+			LinkedList children = (LinkedList) DefaultDisplayAdapter.childItems.get(itemId);
 			if(children != null)
 				content = (FormattedContent) children.get(position - 1);
 			else

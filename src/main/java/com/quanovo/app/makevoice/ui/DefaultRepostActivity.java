@@ -37,24 +37,23 @@ import com.quanovo.app.makevoice.settings.SettingsStore;
 public class DefaultRepostActivity extends Activity implements TextWatcher {
 
     /**
-     * Font sizes are the resource value plus one. The plain and Span variants currently hold equal
-     * values. They are read once, at class load, so the application resources must already be
-     * available.
+     * Font sizes are the resource value plus one, and the link icon heights currently equal them.
+     * They are read once, at class load, so the application resources must already be available.
      */
     private final static int contentTextSize = Application.getAppResources()
             .getInteger(R.integer.content_text_font_size) + 1;
-    private final static int contentTextSizeSpan = Application.getAppResources()
+    private final static int contentLinkIconHeight = Application.getAppResources()
             .getInteger(R.integer.content_text_font_size) + 1;
     /**
-     * Link icon lengths are used as read, without the extra one.
+     * Link icon widths are used as read, without the extra one.
      */
-    private final static int contentLinkIconLength = Application.getAppResources()
+    private final static int contentLinkIconWidth = Application.getAppResources()
             .getInteger(R.integer.content_link_icon_length);
     private final static int commentTextSize = Application.getAppResources()
             .getInteger(R.integer.comment_text_font_size) + 1;
-    private final static int commentTextSizeSpan = Application.getAppResources()
+    private final static int commentLinkIconHeight = Application.getAppResources()
             .getInteger(R.integer.comment_text_font_size) + 1;
-    private final static int commentLinkIconLength = Application.getAppResources()
+    private final static int commentLinkIconWidth = Application.getAppResources()
             .getInteger(R.integer.comment_link_icon_length);
 
     private long originalItemId;
@@ -169,8 +168,8 @@ public class DefaultRepostActivity extends Activity implements TextWatcher {
         	SpannableStringBuilder contentTextBuilder = TextDecorator.decorate(
                     originalItemText, 
                     (int)(contentTextSize * TextDecorator.scaledDensity), 
-                    (int)(contentLinkIconLength * TextDecorator.scaledDensity), 
-                    (int)(contentTextSizeSpan * TextDecorator.scaledDensity),
+                    (int)(contentLinkIconWidth * TextDecorator.scaledDensity), 
+                    (int)(contentLinkIconHeight * TextDecorator.scaledDensity),
                     31);
             editor.setText(contentTextBuilder);
             editor.setSelection(0);
@@ -184,8 +183,8 @@ public class DefaultRepostActivity extends Activity implements TextWatcher {
         SpannableStringBuilder originalPostContentTextBuilder = TextDecorator.decorate(
                 originalItemText, 
                 (int)(commentTextSize * TextDecorator.scaledDensity), 
-                (int)(commentLinkIconLength * TextDecorator.scaledDensity), 
-                (int)(commentTextSizeSpan * TextDecorator.scaledDensity), 
+                (int)(commentLinkIconWidth * TextDecorator.scaledDensity), 
+                (int)(commentLinkIconHeight * TextDecorator.scaledDensity), 
                 31);
         originalPostItem.setText(originalPostContentTextBuilder);
         

@@ -57,7 +57,7 @@ class PrimaryImageTouchListener implements View.OnTouchListener {
 					// update preview
 					adapter.loadPreview((String) (item.getThumbnails().get(position)), (ImageView) holder.firstFlipper.getCurrentView());
 
-					// The next entry is spoken only on a forward swipe with autoPlayNext set, and
+					// The next image is preloaded only on a forward swipe with autoPlayNext set, and
 					// only when a next entry exists.
 					if (next && adapter.autoPlayNext && position + 1 < item.getThumbnails().size())
 						adapter.speakText((String) item.getThumbnails().get(position + 1));

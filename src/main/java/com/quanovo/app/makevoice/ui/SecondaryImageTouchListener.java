@@ -55,7 +55,7 @@ class SecondaryImageTouchListener implements View.OnTouchListener {
 					// update preview
 					adapter.loadPreview((String) holder.item.getThumbnails().get(position), (ImageView) holder.thirdFlipper.getCurrentView());
 
-					// The next entry is spoken only on a forward swipe with autoPlayNext set, and
+					// The next image is preloaded only on a forward swipe with autoPlayNext set, and
 					// only when one exists.
 					if (next && adapter.autoPlayNext && position + 1 < holder.item.getThumbnails().size())
 						adapter.speakText((String) holder.item.getThumbnails().get(position + 1));

@@ -34,7 +34,7 @@ public class CommentListAdapter extends BaseAdapter implements CommentListener {
 	/**
 	 * Holds the numeric id of the last listed comment, used as the paging cursor, not a time.
 	 */
-	long latestTimestamp;
+	long oldestCommentId;
 	private Handler handler;
 	private ArrayList items;
 	private int refreshMode;
@@ -58,7 +58,7 @@ public class CommentListAdapter extends BaseAdapter implements CommentListener {
 		this.activity = activity;
 		this.itemId = itemId;
 		this.refreshMode = refreshMode;
-		latestTimestamp = 0;
+		oldestCommentId = 0;
 		loading = false;
 		lock = new Object();
 		// Bound to the looper of the constructing thread, so fetches start there.
@@ -96,7 +96,7 @@ public class CommentListAdapter extends BaseAdapter implements CommentListener {
 			break;
 
 		default:
-			if (activity.paused) {
+			if (activity.resumed) {
 				Toast.makeText(Application.getInstance(),
 						R.string.refresh_data_error, Toast.LENGTH_SHORT)
 						.show();
@@ -117,7 +117,7 @@ public class CommentListAdapter extends BaseAdapter implements CommentListener {
 			// 480 and 450 add just 480 and 450. With cursor 0 nothing is appended.
 			for (Iterator iter = result.iterator(); iter.hasNext();) {
 				item = (CommentData) iter.next();
-				if (latestTimestamp > Long.parseLong(item.id)) {
+				if (oldestCommentId > Long.parseLong(item.id)) {
 					items.add(item);
 				}
 			}
@@ -125,7 +125,7 @@ public class CommentListAdapter extends BaseAdapter implements CommentListener {
 
 		if (items.size() > 0) {
 			// Long.parseLong throws NumberFormatException on a non-numeric id.
-			latestTimestamp = Long.parseLong(((CommentData) items
+			oldestCommentId = Long.parseLong(((CommentData) items
 					.get(items.size() - 1)).id);
 		}
 		// An empty result with refreshMode above 0 shows a toast instead of a data refresh.

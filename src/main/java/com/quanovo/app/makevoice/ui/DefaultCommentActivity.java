@@ -44,7 +44,7 @@ public class DefaultCommentActivity extends ListActivity
 	private TextView titleView;
 	private SwipyRefreshLayout refreshLayout;
 	
-	protected boolean paused = false;
+	protected boolean resumed = false;
 
 	ImageLoader imageLoader;
 	
@@ -218,13 +218,13 @@ public class DefaultCommentActivity extends ListActivity
 	protected void onPause() {
 		super.onPause();
 
-		paused = false;
+		resumed = false;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		paused = true;
+		resumed = true;
 	}
 }

@@ -46,7 +46,7 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 	private TextView titleView;
 	private SwipyRefreshLayout refreshLayout;
 
-	ImageLoader dataHolder;
+	ImageLoader imageLoader;
 	
 	/**
 	 * Read once when the activity is constructed. After that only setting 2 updates it.
@@ -181,9 +181,9 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 		// In onCreate this is the main thread, and its priority is raised to the maximum.
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
-		dataHolder = new ImageLoader();
+		imageLoader = new ImageLoader();
 		
-		adapter = new DefaultDisplayAdapter(this, dataHolder);
+		adapter = new DefaultDisplayAdapter(this, imageLoader);
 		setListAdapter(adapter);
 		
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -216,7 +216,7 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 		VoiceEngineManager.registerOnPlayerStateChanged(adapter);
 		
 		SettingsStore.addListener(this);
-		SettingsStore.addListener(dataHolder);
+		SettingsStore.addListener(imageLoader);
 		
 		if (!AuthHelper.isAuthorized()) {
 			Application.startSinaWeiboAuth(this);
@@ -237,7 +237,7 @@ public class DefaultDisplayActivity extends ListActivity implements AccountListe
 		VoiceEngineManager.unregisterOnPlayerStateChanged(adapter);
 		
 		SettingsStore.removeListener(this);
-		SettingsStore.removeListener(dataHolder);
+		SettingsStore.removeListener(imageLoader);
 	}
 
 	@Override

@@ -51,10 +51,10 @@ class DisplayScrollListener implements AbsListView.OnScrollListener {
 		// Images load only while the list is still, and the redraw picks
 		// up what was skipped during the scroll.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			activity.dataHolder.setLoadingPaused(false);
+			activity.imageLoader.setLoadingPaused(false);
 			activity.adapter.notifyDataSetChanged();
 		} else {
-			activity.dataHolder.setLoadingPaused(true);
+			activity.imageLoader.setLoadingPaused(true);
 		}
 	}
 

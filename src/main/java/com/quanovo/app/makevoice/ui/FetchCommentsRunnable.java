@@ -19,7 +19,7 @@ public class FetchCommentsRunnable implements Runnable {
 		// autoScroll so onResult replaces the list.
 		owner.autoScroll = false;
 		long itemId = owner.itemId;
-		long maxCommentId = owner.latestTimestamp;
+		long maxCommentId = owner.oldestCommentId;
 		long sinceCommentId = 0;
 		if (this.refreshFromTop) {
 			owner.autoScroll = true;

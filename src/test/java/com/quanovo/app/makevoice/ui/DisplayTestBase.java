@@ -29,7 +29,7 @@ abstract class DisplayTestBase extends AppTestBase {
         signIn();
         activity = Robolectric.buildActivity(DefaultDisplayActivity.class).setup().get();
         list = activity.getListView();
-        activity.dataHolder.setLoadingPaused(false);
+        activity.imageLoader.setLoadingPaused(false);
         activity.findViewById(R.id.bottom_button_text).performClick();
         waitRows(rows);
     }

@@ -21,7 +21,7 @@ class CommentClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent i = new Intent(v.getContext(), DefaultCommentActivity.class);
-		int index = holder.secondFlipper.getDisplayedChild();
+		int index = holder.textFlipper.getDisplayedChild();
 		long id = Long.parseLong(holder.item.getMessageId());
 		// Page 0 is the head item, and page n is child n-1 in childItems. For example, page 2
 		// gives the second grouped repost.

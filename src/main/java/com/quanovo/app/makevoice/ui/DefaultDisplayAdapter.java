@@ -75,14 +75,14 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 	protected boolean showImages = SettingsStore.isLoadImage();
 	protected boolean reversed = SettingsStore.isTimeOrder();
 	boolean resetOnLoad = true;
-	float textSize;
+	float touchDownX;
 	/**
 	 * Stored as the speak button's tag to mark whether that row is speaking.
 	 */
 	final static Boolean falseValue = false;
 	final static Boolean trueValue = true;
 	private boolean prefetchEnabled = false;
-	boolean autoPlayNext = true;
+	boolean preloadNextImage = true;
 	/**
 	 * 0 means nothing is playing. getView draws the speaker "on" only for the row whose id
 	 * matches.
@@ -120,7 +120,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 			if (repost != null && repost.hasImages()) {
 				String url = (String) repost.getThumbnails().get(0);
 				if (url != null)
-					speakText(url);
+					preloadImage(url);
 			}
 		}
 
@@ -129,7 +129,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 			String url = ((String) ((FormattedContent) items.get(index))
 					.getThumbnails().get(0));
 			if (url != null) {
-				speakText(url);
+				preloadImage(url);
 			}
 		}
 	}
@@ -140,12 +140,12 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 	 * [a,b,c] becomes c,b,a.
 	 */
 	private void fillFlipper(int offset, ItemViewHolder h, FormattedContent item) {
-		h.secondFlipper.addLayout(offset);
+		h.textFlipper.addLayout(offset);
 
 		ArrayList texts = item.getSpannableContents();
 		int size = texts.size();
 		if (size == 1 && !item.hasRepostedTexts()) {
-			h.secondFlipper.addText(offset, (SpannableStringBuilder) texts
+			h.textFlipper.addText(offset, (SpannableStringBuilder) texts
 					.get(0));
 		} else {
 			ListIterator itr = null;
@@ -158,7 +158,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 			for (int i = 0; i < size; i++) {
 				SpannableStringBuilder builder = (SpannableStringBuilder) (reversed ? itr
 						.next() : itr.previous());
-				h.secondFlipper.addText(offset, builder);
+				h.textFlipper.addText(offset, builder);
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 	/**
 	 * Uses the same type (2) and size as loadPreview.
 	 */
-	void speakText(String url) {
+	void preloadImage(String url) {
 		ImageLoader.preload(url, 2, DefaultImages.flipperContentWidth,
 				DefaultImages.flipperContentHeight);
 	}
@@ -456,38 +456,38 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 					.findViewById(R.id.content_title_avatar);
 			holder.nameView = (TextView) convertView
 					.findViewById(R.id.content_title);
-			holder.avatarImage = (ImageView) convertView
+			holder.verifiedIcon = (ImageView) convertView
 					.findViewById(R.id.content_personal_detail_verified);
 			holder.sourceView = (TextView) convertView
 					.findViewById(R.id.content_personal_detail_from);
 			holder.replyButton = (Button) convertView
 					.findViewById(R.id.content_comment);
-			holder.likeButton = (Button) convertView
+			holder.repostButton = (Button) convertView
 					.findViewById(R.id.content_repost);
-			holder.moreButton = (ImageButton) convertView
+			holder.speakButton = (ImageButton) convertView
 					.findViewById(R.id.content_text_to_speech);
-			holder.moreButton.setTag(falseValue);
+			holder.speakButton.setTag(falseValue);
 			holder.timeView = (TextView) convertView
 					.findViewById(R.id.content_created_time);
-			holder.bottomLayout = (RelativeLayout) convertView
+			holder.posterLayout = (RelativeLayout) convertView
 					.findViewById(R.id.content_poster_layout);
-			holder.secondFlipper = (DefaultViewFlipper) convertView.findViewById(R.id.content_text_flipper);
+			holder.textFlipper = (DefaultViewFlipper) convertView.findViewById(R.id.content_text_flipper);
 
 			holder.replyButton
 					.setOnClickListener(new CommentClickListener(this, holder));
-			holder.likeButton
+			holder.repostButton
 					.setOnClickListener(new RepostClickListener(this, holder));
-			holder.moreButton
+			holder.speakButton
 					.setOnClickListener(new DirectPlayClickListener(this,
 							holder));
-			holder.secondFlipper.setOnTouchListener(new FlipperSwipeListener(this, holder));
+			holder.textFlipper.setOnTouchListener(new FlipperSwipeListener(this, holder));
 			convertView.setTag(holder);
 		} else {
 			holder = (ItemViewHolder) convertView.getTag();
 			previousId = Long.parseLong(holder.item.getMessageId());
 		}
 
-		holder.kind = pos;
+		holder.rowPosition = pos;
 
 		if (!item.getSource().isEmpty()) {
 			holder.sourceView.setText(fromPrefix + item.getSource());
@@ -496,16 +496,16 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 		}
 
 		if (item.isVerified()) {
-			holder.avatarImage.setImageResource(R.drawable.verified);
-			holder.avatarImage.setVisibility(View.VISIBLE);
+			holder.verifiedIcon.setImageResource(R.drawable.verified);
+			holder.verifiedIcon.setVisibility(View.VISIBLE);
 		} else {
-			holder.avatarImage.setVisibility(View.GONE);
+			holder.verifiedIcon.setVisibility(View.GONE);
 		}
 
 		if (Long.valueOf(item.getMessageId()) == lastPlayedId) {
-			holder.moreButton.setBackground(ttsOnDrawable);
+			holder.speakButton.setBackground(ttsOnDrawable);
 		} else {
-			holder.moreButton.setBackground(ttsOffDrawable);
+			holder.speakButton.setBackground(ttsOffDrawable);
 		}
 
 		holder.avatarView.setLink(item.getProfileUrl(), item.getTitle());
@@ -514,75 +514,75 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 		// the repost block sits under the title and the poster bar under the repost. Otherwise the
 		// repost sits under the poster bar, and the poster bar under the title.
 		if (item.hasRepostedTexts()) {
-			if (holder.topLayout == null) {
-				holder.topLayout = (RelativeLayout) convertView
+			if (holder.repostLayout == null) {
+				holder.repostLayout = (RelativeLayout) convertView
 						.findViewById(R.id.content_rtw_layout);
-				holder.countView = (TextView) convertView
+				holder.repostTextView = (TextView) convertView
 						.findViewById(R.id.content_rtw_text);
-				holder.countView.setMovementMethod(LinkMovementMethod
+				holder.repostTextView.setMovementMethod(LinkMovementMethod
 						.getInstance());
 
-				holder.countView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+				holder.repostTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 						activity.getResources().getInteger(
 								R.integer.content_text_font_size));
 			}
-			RelativeLayout.LayoutParams topLayoutParam = (RelativeLayout.LayoutParams) holder.topLayout
+			RelativeLayout.LayoutParams repostParams = (RelativeLayout.LayoutParams) holder.repostLayout
 					.getLayoutParams();
-			RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) holder.bottomLayout
+			RelativeLayout.LayoutParams posterParams = (RelativeLayout.LayoutParams) holder.posterLayout
 					.getLayoutParams();
 			if (reversed) {
-				topLayoutParam.addRule(RelativeLayout.BELOW,
+				repostParams.addRule(RelativeLayout.BELOW,
 						R.id.content_title_layout);
-				bottomParams.addRule(RelativeLayout.BELOW,
+				posterParams.addRule(RelativeLayout.BELOW,
 						R.id.content_rtw_layout);
 			} else {
-				topLayoutParam.addRule(RelativeLayout.BELOW,
+				repostParams.addRule(RelativeLayout.BELOW,
 						R.id.content_poster_layout);
-				bottomParams.addRule(RelativeLayout.BELOW,
+				posterParams.addRule(RelativeLayout.BELOW,
 						R.id.content_title_layout);
 			}
-			holder.topLayout.setLayoutParams(topLayoutParam);
-			holder.bottomLayout.setLayoutParams(bottomParams);
-			holder.topLayout.setVisibility(View.VISIBLE);
+			holder.repostLayout.setLayoutParams(repostParams);
+			holder.posterLayout.setLayoutParams(posterParams);
+			holder.repostLayout.setVisibility(View.VISIBLE);
 		} else {
 			// no reposted items, hide layout
-			if (!item.hasRepostedTexts() && holder.topLayout != null
-					&& holder.topLayout.getVisibility() != View.GONE) {
-				holder.topLayout.setVisibility(View.GONE);
-				RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) holder.bottomLayout
+			if (!item.hasRepostedTexts() && holder.repostLayout != null
+					&& holder.repostLayout.getVisibility() != View.GONE) {
+				holder.repostLayout.setVisibility(View.GONE);
+				RelativeLayout.LayoutParams posterParams = (RelativeLayout.LayoutParams) holder.posterLayout
 						.getLayoutParams();
-				bottomParams.addRule(RelativeLayout.BELOW, 0);
-				bottomParams.addRule(RelativeLayout.BELOW,
+				posterParams.addRule(RelativeLayout.BELOW, 0);
+				posterParams.addRule(RelativeLayout.BELOW,
 						R.id.content_title_layout);
-				holder.bottomLayout.setLayoutParams(bottomParams);
+				holder.posterLayout.setLayoutParams(posterParams);
 			}
 		}
 		holder.item = item;
 		holder.nameView.setText(item.getTitle());
 		if (item.hasRepostedTexts()) {
-			holder.countView.setText((CharSequence) repost.getSpannableContents().get(0));
+			holder.repostTextView.setText((CharSequence) repost.getSpannableContents().get(0));
 		}
 
 		// Repost images are rebuilt only when their URLs differ from the current child tags, so
 		// rebinding the same row does not reload them.
 		if (showImages && repost != null && repost.hasImages()) {
-			if (holder.firstFlipper == null) {
-				holder.firstFlipper = (DefaultViewFlipper) convertView
+			if (holder.repostImageFlipper == null) {
+				holder.repostImageFlipper = (DefaultViewFlipper) convertView
 						.findViewById(R.id.content_rtw_image_flipper);
-				holder.firstFlipper
+				holder.repostImageFlipper
 						.setOnTouchListener(new PrimaryImageTouchListener(this, holder));
-				holder.firstFlipper
+				holder.repostImageFlipper
 						.setOnClickListener(new PrimaryImageClickListener(this, holder));
 			}
-			if (!sameTags(holder.firstFlipper, repost
+			if (!sameTags(holder.repostImageFlipper, repost
 					.getThumbnails())) {
-				holder.firstFlipper.removeAllViews();
+				holder.repostImageFlipper.removeAllViews();
 				ImageView imageView = null;
 
 				for (int j = 0; j < repost.getThumbnails().size(); j++) {
 					imageView = new ImageView(convertView.getContext());
 					imageView.setTag(repost.getThumbnails().get(j));
-					holder.firstFlipper.addView(imageView);
+					holder.repostImageFlipper.addView(imageView);
 				}
 
 				Long key = Long
@@ -594,31 +594,31 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 					index = ((Integer) repostChildIndex.get(key))
 							.intValue();
 				}
-				imageView = (ImageView) holder.firstFlipper.getChildAt(index);
+				imageView = (ImageView) holder.repostImageFlipper.getChildAt(index);
 				loadPreview((String) repost.getThumbnails().get(index),
 						imageView);
 
 				// Warms the cache for the next repost image.
-				if (autoPlayNext) {
+				if (preloadNextImage) {
 					if (index + 1 < repost.getThumbnails().size()) {
-						speakText((String) repost.getThumbnails().get(
+						preloadImage((String) repost.getThumbnails().get(
 								index + 1));
 					}
 				}
 				// Zeroing the out animation makes setDisplayedChild jump to the restored index
 				// without animating.
-				Animation outAnimation = holder.firstFlipper.getOutAnimation();
+				Animation outAnimation = holder.repostImageFlipper.getOutAnimation();
 				if (outAnimation != null) {
 					outAnimation.setDuration(0);
 				}
 
-				holder.firstFlipper.setDisplayedChild(index);
-				holder.firstFlipper.setVisibility(View.VISIBLE);
+				holder.repostImageFlipper.setDisplayedChild(index);
+				holder.repostImageFlipper.setVisibility(View.VISIBLE);
 			}
-		} else if (holder.firstFlipper != null) {
-			holder.firstFlipper.removeAllViews();
-			if (holder.firstFlipper.getVisibility() != View.GONE) {
-				holder.firstFlipper.setVisibility(View.GONE);
+		} else if (holder.repostImageFlipper != null) {
+			holder.repostImageFlipper.removeAllViews();
+			if (holder.repostImageFlipper.getVisibility() != View.GONE) {
+				holder.repostImageFlipper.setVisibility(View.GONE);
 			}
 		}
 
@@ -628,7 +628,7 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 		// pages 1..n are its grouped reposts in childItems order.
 		if (previousId != currentId) {
 			// clean up flipper
-			holder.secondFlipper.removeAllViews();
+			holder.textFlipper.removeAllViews();
 
 			int offset = 0;
 			fillFlipper(offset, holder, item);
@@ -645,8 +645,8 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 				}
 
 				// Animations are zeroed only when the row has child pages.
-				Animation inAnimation = holder.secondFlipper.getInAnimation();
-				Animation outAnimation = holder.secondFlipper.getOutAnimation();
+				Animation inAnimation = holder.textFlipper.getInAnimation();
+				Animation outAnimation = holder.textFlipper.getOutAnimation();
 				if (inAnimation != null) {
 					inAnimation.setDuration(0);
 				}
@@ -671,24 +671,24 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 		}
 		// Same rebuild rule as the repost images, with the index keyed by the item's own id.
 		if (this.showImages && item.hasImages()) {
-			if (holder.thirdFlipper == null) {
-				holder.thirdFlipper = (DefaultViewFlipper) convertView
+			if (holder.imageFlipper == null) {
+				holder.imageFlipper = (DefaultViewFlipper) convertView
 						.findViewById(R.id.content_image_flipper);
-				holder.thirdFlipper
+				holder.imageFlipper
 						.setOnTouchListener(new SecondaryImageTouchListener(this, holder));
-				holder.thirdFlipper
+				holder.imageFlipper
 						.setOnClickListener(new SecondaryImageClickListener(this, holder));
 			}
 
-			if (!sameTags(holder.thirdFlipper,
+			if (!sameTags(holder.imageFlipper,
 					item.getThumbnails())) {
-				holder.thirdFlipper.removeAllViews();
+				holder.imageFlipper.removeAllViews();
 				ImageView imageView = null;
 
 				for (int j = 0; j < item.getThumbnails().size(); j++) {
 					imageView = new ImageView(convertView.getContext());
 					imageView.setTag(item.getThumbnails().get(j));
-					holder.thirdFlipper.addView(imageView);
+					holder.imageFlipper.addView(imageView);
 				}
 
 				Long key = Long.valueOf(holder.item.getMessageId());
@@ -698,29 +698,29 @@ public class DefaultDisplayAdapter extends BaseAdapter implements DataCallback,
 				} else {
 					index = ((Integer) childIndex.get(key)).intValue();
 				}
-				imageView = (ImageView) holder.thirdFlipper.getChildAt(index);
+				imageView = (ImageView) holder.imageFlipper.getChildAt(index);
 				loadPreview(
 						(String) item.getThumbnails()
 								.get(index), imageView);
 
-				if (autoPlayNext) {
+				if (preloadNextImage) {
 					if (index + 1 < item.getThumbnails().size()) {
-						speakText((String) item.getThumbnails().get(
+						preloadImage((String) item.getThumbnails().get(
 								index + 1));
 					}
 				}
-				Animation outAnimation = holder.thirdFlipper.getOutAnimation();
+				Animation outAnimation = holder.imageFlipper.getOutAnimation();
 				if (outAnimation != null) {
 					outAnimation.setDuration(0);
 				}
 
-				holder.thirdFlipper.setDisplayedChild(index);
-				holder.thirdFlipper.setVisibility(View.VISIBLE);
+				holder.imageFlipper.setDisplayedChild(index);
+				holder.imageFlipper.setVisibility(View.VISIBLE);
 			}
-		} else if (holder.thirdFlipper != null) {
-			holder.thirdFlipper.removeAllViews();
-			if (holder.thirdFlipper.getVisibility() != View.GONE) {
-				holder.thirdFlipper.setVisibility(View.GONE);
+		} else if (holder.imageFlipper != null) {
+			holder.imageFlipper.removeAllViews();
+			if (holder.imageFlipper.getVisibility() != View.GONE) {
+				holder.imageFlipper.setVisibility(View.GONE);
 			}
 		}
 		// Off by default. When on, it preloads images two rows ahead.

@@ -25,16 +25,16 @@ class DirectPlayClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// A tag equal to falseValue means this item is not playing, so the click starts playback;
 		// any other tag makes the click stop it.
-		if (((Boolean) holder.moreButton.getTag()).booleanValue() == DefaultDisplayAdapter.falseValue.booleanValue()) {
+		if (((Boolean) holder.speakButton.getTag()).booleanValue() == DefaultDisplayAdapter.falseValue.booleanValue()) {
 
 			StringBuilder sb = new StringBuilder();
 
 			// For items that need a separator, the count text comes first and is joined to the
 			// page text by an ideographic full stop '。'.
 			if (holder.item.hasRepostedTexts())
-				sb.append(holder.countView.getText()).append('\u3002');
+				sb.append(holder.repostTextView.getText()).append('\u3002');
 
-			sb.append(holder.secondFlipper.getTextContent(holder.secondFlipper.getDisplayedChild(), false));
+			sb.append(holder.textFlipper.getTextContent(holder.textFlipper.getDisplayedChild(), false));
 			String text = TextDecorator.removeLinks(sb.toString());
 
 			// Playback starts only when the player is idle or stopped; otherwise a toast reports
@@ -43,8 +43,8 @@ class DirectPlayClickListener implements View.OnClickListener {
 				if (VoiceEngineManager.getInstance().startDirectlyPlay(text)) {
 					adapter.lastPlayedId = Long.parseLong(holder.item.getMessageId());
 
-					holder.moreButton.setTag(DefaultDisplayAdapter.trueValue);
-					adapter.playingView = holder.moreButton;
+					holder.speakButton.setTag(DefaultDisplayAdapter.trueValue);
+					adapter.playingView = holder.speakButton;
 
 					v.setBackground(DefaultDisplayAdapter.ttsOnDrawable);
 				} else {
@@ -59,7 +59,7 @@ class DirectPlayClickListener implements View.OnClickListener {
 			if (VoiceEngineManager.getInstance().stopDirectlyPlay()) {
 				adapter.lastPlayedId = 0L;
 
-				holder.moreButton.setTag(DefaultDisplayAdapter.falseValue);
+				holder.speakButton.setTag(DefaultDisplayAdapter.falseValue);
 				adapter.playingView = null;
 
 				v.setBackground(DefaultDisplayAdapter.ttsOffDrawable);

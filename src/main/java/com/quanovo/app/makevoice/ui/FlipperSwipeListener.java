@@ -6,7 +6,7 @@ import android.view.View;
 import com.quanovo.app.makevoice.R;
 
 /**
- * Handles swipes on the text flipper. The down X is kept in adapter.textSize and compared with
+ * Handles swipes on the text flipper. The down X is kept in adapter.touchDownX and compared with
  * the X on release.
  */
 class FlipperSwipeListener implements View.OnTouchListener {
@@ -23,33 +23,33 @@ class FlipperSwipeListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// With fewer than two pages there is nothing to flip, so false is returned and the touch
 		// is not consumed.
-		if (holder.secondFlipper.getChildCount() < 2)
+		if (holder.textFlipper.getChildCount() < 2)
 			return false;
 
 		float x;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				adapter.textSize = event.getX();
+				adapter.touchDownX = event.getX();
 				break;
 
 			case MotionEvent.ACTION_UP:
 				x = event.getX();
 				// A move of more than 5 px flips the page unless it is already at the end. For
 				// example, down at 100 and up at 90 shows the next page.
-				if (adapter.textSize > x + 5 && holder.secondFlipper.getChildCount() != holder.secondFlipper.getDisplayedChild() + 1) {
-					holder.secondFlipper.setInAnimation(v.getContext(), R.anim.flipper_in_right);
-					holder.secondFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_left);
-					holder.secondFlipper.showNext();
-				} else if (adapter.textSize < x - 5 && 0 != holder.secondFlipper.getDisplayedChild()) {
-					holder.secondFlipper.setInAnimation(v.getContext(), R.anim.flipper_in_left);
-					holder.secondFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_right);
-					holder.secondFlipper.showPrevious();
+				if (adapter.touchDownX > x + 5 && holder.textFlipper.getChildCount() != holder.textFlipper.getDisplayedChild() + 1) {
+					holder.textFlipper.setInAnimation(v.getContext(), R.anim.flipper_in_right);
+					holder.textFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_left);
+					holder.textFlipper.showNext();
+				} else if (adapter.touchDownX < x - 5 && 0 != holder.textFlipper.getDisplayedChild()) {
+					holder.textFlipper.setInAnimation(v.getContext(), R.anim.flipper_in_left);
+					holder.textFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_right);
+					holder.textFlipper.showPrevious();
 				} else
 					break;
 
 				// Runs only after an actual flip; smaller moves leave the position and texts
 				// unchanged.
-				holder.position = holder.secondFlipper.getDisplayedChild();
+				holder.position = holder.textFlipper.getDisplayedChild();
 				holder.refreshTexts();
 
 				break;

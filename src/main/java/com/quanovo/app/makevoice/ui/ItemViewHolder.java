@@ -14,12 +14,12 @@ import java.util.LinkedList;
 class ItemViewHolder {
 	
 	/**
-	 * Content kind
+	 * Row position in the list
 	 */
-	int kind = 0;
+	int rowPosition = 0;
 	
 	/**
-	 * Item position
+	 * Displayed text page
 	 */
 	int position = 0;
 	
@@ -39,9 +39,9 @@ class ItemViewHolder {
 	TextView nameView = null;
 	
 	/**
-	 * Avatar auth view
+	 * Verified icon
 	 */
-	ImageView avatarImage = null;
+	ImageView verifiedIcon = null;
 	
 	/**
 	 * Item source
@@ -59,44 +59,44 @@ class ItemViewHolder {
 	Button replyButton = null;
 	
 	/**
-	 * Like button
+	 * Repost button
 	 */
-	Button likeButton = null;
+	Button repostButton = null;
 	
 	/**
-	 * More button
+	 * Speak button
 	 */
-	ImageButton moreButton = null;
+	ImageButton speakButton = null;
 	
 	/**
-	 * Top item layout
+	 * Repost layout
 	 */
-	RelativeLayout topLayout = null;
+	RelativeLayout repostLayout = null;
 	
 	/**
-	 * Bottom item layout
+	 * Poster layout
 	 */
-	RelativeLayout bottomLayout = null;
+	RelativeLayout posterLayout = null;
 	
 	/**
-	 * Repost count view
+	 * Reposted text view
 	 */
-	TextView countView = null;
+	TextView repostTextView = null;
 	
 	/**
-	 * First view flipper
+	 * Repost image flipper
 	 */
-	DefaultViewFlipper firstFlipper = null;
+	DefaultViewFlipper repostImageFlipper = null;
 	
 	/**
-	 * Second view flipper
+	 * Text flipper
 	 */
-	DefaultViewFlipper secondFlipper = null;
+	DefaultViewFlipper textFlipper = null;
 
 	/**
-	 * Third view flipper
+	 * Image flipper
 	 */
-	DefaultViewFlipper thirdFlipper = null;
+	DefaultViewFlipper imageFlipper = null;
 	
 	/**
 	 * Refresh time and count texts
@@ -119,7 +119,7 @@ class ItemViewHolder {
 		}
 		
 		timeView.setText(content.getTimeText());
-		likeButton.setText(content.getFormattedRepostedNum());
+		repostButton.setText(content.getFormattedRepostedNum());
 		replyButton.setText(content.getFormattedCommentCount());
 	}
 }

@@ -26,28 +26,28 @@ class PrimaryImageTouchListener implements View.OnTouchListener {
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				adapter.textSize = event.getX();
+				adapter.touchDownX = event.getX();
 				break;
 
 			case MotionEvent.ACTION_UP:
 				x = event.getX();
 				// A leftward move over 20 px advances and a rightward one goes back; the last and
 				// first pages block further moves.
-				if (adapter.textSize > x + 20 && holder.firstFlipper.getChildCount() != holder.firstFlipper.getDisplayedChild() + 1) {
-					holder.firstFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_left);
-					holder.firstFlipper.showNext();
+				if (adapter.touchDownX > x + 20 && holder.repostImageFlipper.getChildCount() != holder.repostImageFlipper.getDisplayedChild() + 1) {
+					holder.repostImageFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_left);
+					holder.repostImageFlipper.showNext();
 					switched = true;
 					next = true;
-				} else if (adapter.textSize < x - 20 && 0 != holder.firstFlipper.getDisplayedChild()) {
-					holder.firstFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_right);
-					holder.firstFlipper.showPrevious();
+				} else if (adapter.touchDownX < x - 20 && 0 != holder.repostImageFlipper.getDisplayedChild()) {
+					holder.repostImageFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_right);
+					holder.repostImageFlipper.showPrevious();
 					switched = true;
-				} else if (Math.abs(adapter.textSize - x) < 20) {
+				} else if (Math.abs(adapter.touchDownX - x) < 20) {
 					v.performClick();
 				}
 
 				if (switched) {
-					int position = holder.firstFlipper.getDisplayedChild();
+					int position = holder.repostImageFlipper.getDisplayedChild();
 					// The shown index is stored under the repost's message id; the click listener
 					// reads it as the viewer's start position.
 					adapter.repostChildIndex.put(Long.parseLong(holder.item.getRepost().getMessageId()), position);
@@ -55,12 +55,12 @@ class PrimaryImageTouchListener implements View.OnTouchListener {
 					FormattedContent item = holder.item.getRepost();
 
 					// update preview
-					adapter.loadPreview((String) (item.getThumbnails().get(position)), (ImageView) holder.firstFlipper.getCurrentView());
+					adapter.loadPreview((String) (item.getThumbnails().get(position)), (ImageView) holder.repostImageFlipper.getCurrentView());
 
-					// The next image is preloaded only on a forward swipe with autoPlayNext set, and
+					// The next image is preloaded only on a forward swipe with preloadNextImage set, and
 					// only when a next entry exists.
-					if (next && adapter.autoPlayNext && position + 1 < item.getThumbnails().size())
-						adapter.speakText((String) item.getThumbnails().get(position + 1));
+					if (next && adapter.preloadNextImage && position + 1 < item.getThumbnails().size())
+						adapter.preloadImage((String) item.getThumbnails().get(position + 1));
 				}
 				break;
 		}

@@ -23,7 +23,7 @@ class RepostClickListener implements View.OnClickListener {
 		final FormattedContent repost = holder.item.getRepost();
 		boolean hasRepost = repost != null;
 		Intent i = new Intent(v.getContext(), DefaultRepostActivity.class);
-		int index = holder.secondFlipper.getDisplayedChild();
+		int index = holder.textFlipper.getDisplayedChild();
 		long id = Long.parseLong(holder.item.getMessageId());
 		// Page 0 is the head item, and page n is child n-1 in childItems. Without children, the
 		// head id is kept.
@@ -44,11 +44,11 @@ class RepostClickListener implements View.OnClickListener {
 		// Set just before the displayed page's text is read for ori_item. It is the item's title
 		// when there is a repost, and cleared otherwise.
 		if (hasRepost) {
-			holder.secondFlipper.setPrefix(holder.item.getTitle());
+			holder.textFlipper.setPrefix(holder.item.getTitle());
 		} else {
-			holder.secondFlipper.setPrefix(null);
+			holder.textFlipper.setPrefix(null);
 		}
-		i.putExtra("ori_item", holder.secondFlipper.getTextContent(holder.secondFlipper.getDisplayedChild(), true));
+		i.putExtra("ori_item", holder.textFlipper.getTextContent(holder.textFlipper.getDisplayedChild(), true));
 		// The original-of-repost extras are sent only when a repost exists, using its first plain
 		// text.
 		if (hasRepost) {

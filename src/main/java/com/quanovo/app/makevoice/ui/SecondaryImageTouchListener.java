@@ -26,39 +26,39 @@ class SecondaryImageTouchListener implements View.OnTouchListener {
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				adapter.textSize = event.getX();
+				adapter.touchDownX = event.getX();
 				break;
 
 			case MotionEvent.ACTION_UP:
 				x = event.getX();
 				// A leftward move over 20 px advances and a rightward one goes back; the last and
 				// first pages block further moves.
-				if (adapter.textSize > x + 20 && holder.thirdFlipper.getChildCount() != holder.thirdFlipper.getDisplayedChild() + 1) {
-					holder.thirdFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_left);
-					holder.thirdFlipper.showNext();
+				if (adapter.touchDownX > x + 20 && holder.imageFlipper.getChildCount() != holder.imageFlipper.getDisplayedChild() + 1) {
+					holder.imageFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_left);
+					holder.imageFlipper.showNext();
 					switched = true;
 					next = true;
-				} else if (adapter.textSize < x - 20 && 0 != holder.thirdFlipper.getDisplayedChild()) {
-					holder.thirdFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_right);
-					holder.thirdFlipper.showPrevious();
+				} else if (adapter.touchDownX < x - 20 && 0 != holder.imageFlipper.getDisplayedChild()) {
+					holder.imageFlipper.setOutAnimation(v.getContext(), R.anim.flipper_out_right);
+					holder.imageFlipper.showPrevious();
 					switched = true;
-				} else if (Math.abs(adapter.textSize - x) < 20) {
+				} else if (Math.abs(adapter.touchDownX - x) < 20) {
 					v.performClick();
 				}
 
 				if (switched) {
-					int position = holder.thirdFlipper.getDisplayedChild();
+					int position = holder.imageFlipper.getDisplayedChild();
 					// The shown index is stored under the item's message id, separate from the
 					// repost map.
 					adapter.childIndex.put(Long.parseLong(holder.item.getMessageId()), position);
 
 					// update preview
-					adapter.loadPreview((String) holder.item.getThumbnails().get(position), (ImageView) holder.thirdFlipper.getCurrentView());
+					adapter.loadPreview((String) holder.item.getThumbnails().get(position), (ImageView) holder.imageFlipper.getCurrentView());
 
-					// The next image is preloaded only on a forward swipe with autoPlayNext set, and
+					// The next image is preloaded only on a forward swipe with preloadNextImage set, and
 					// only when one exists.
-					if (next && adapter.autoPlayNext && position + 1 < holder.item.getThumbnails().size())
-						adapter.speakText((String) holder.item.getThumbnails().get(position + 1));
+					if (next && adapter.preloadNextImage && position + 1 < holder.item.getThumbnails().size())
+						adapter.preloadImage((String) holder.item.getThumbnails().get(position + 1));
 				}
 				break;
 		}

@@ -54,7 +54,7 @@ public class PostTest extends ScreenTestBase {
         ListView list = display.getListView();
         waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
         assertEquals("weibo_user", text(list.getChildAt(0), R.id.content_title));
-        assertEquals("fresh news", ((ItemViewHolder) list.getChildAt(0).getTag()).secondFlipper.getTextContent(0, false));
+        assertEquals("fresh news", ((ItemViewHolder) list.getChildAt(0).getTag()).textFlipper.getTextContent(0, false));
     }
 
     /** Issue 5, Done 3: back keeps the draft; a repeated text is refused as dupped with the draft kept, unlocked; logout clears it. */

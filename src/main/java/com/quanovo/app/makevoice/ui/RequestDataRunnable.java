@@ -18,18 +18,18 @@ public class RequestDataRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		long sinceId = 0, maxId = 0;
+		long maxId = 0, sinceId = 0;
 
 		// resetOnLoad is cleared first, so only a refresh run leaves it set.
 		adapter.resetOnLoad = false;
 
-		// A normal request passes the oldest loaded id as sinceId and 0 as maxId. A refresh passes
-		// the newest id as maxId and 0 as sinceId.
-		sinceId = adapter.oldestItemId;
+		// A normal request passes the oldest loaded id as maxId and 0 as sinceId. A refresh passes
+		// the newest id as sinceId and 0 as maxId.
+		maxId = adapter.oldestItemId;
 		if (refresh) {
 			adapter.resetOnLoad = true;
-			maxId = adapter.newestItemId;
-			sinceId = 0;
+			sinceId = adapter.newestItemId;
+			maxId = 0;
 
 			// reset listview to top
 			adapter.activity.setSelection(0);
@@ -39,6 +39,6 @@ public class RequestDataRunnable implements Runnable {
 		}
 
 		// request data from datasource
-		DataSourceManager.getInstance().requestData(maxId, sinceId, SettingsStore.getFetchCount(), 1, DataSourceManager.DATA_REQUEST_TYPE_TEXT, SettingsStore.getCurrentDataSourceTitle(), true, adapter.datasource);
+		DataSourceManager.getInstance().requestData(sinceId, maxId, SettingsStore.getFetchCount(), 1, DataSourceManager.DATA_REQUEST_TYPE_TEXT, SettingsStore.getCurrentDataSourceTitle(), true, adapter.datasource);
 	}
 }

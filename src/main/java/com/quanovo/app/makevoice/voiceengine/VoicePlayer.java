@@ -23,7 +23,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 
 	private static final String TAG = "VoicePlayer";
 	private PlayerState state;
-	private BaseVoiceEngine player;
+	private BaseVoiceEngine engine;
     private final BlockingQueue queue;
     private boolean dataRequested;
     private boolean directMode = false;
@@ -50,10 +50,10 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
     int timeoutMinutes;
     
     
-    public VoicePlayer(BaseVoiceEngine player) {
+    public VoicePlayer(BaseVoiceEngine engine) {
         this.dataSourceName = SettingsStore.getCurrentDataSourceTitle();
         this.state = PlayerState.IDLE;
-    	this.player = player;
+    	this.engine = engine;
         this.queue = new LinkedBlockingQueue();
         handler = new Handler();
         timeoutTask = new TimeoutTask(this);
@@ -87,7 +87,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
             	synchronized(state) {
             		state = PlayerState.PREPARING;
             	}
-                player.play(text);
+                engine.play(text);
                 
                 // After playing, check whether need to stop.
                 
@@ -118,7 +118,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
         }
         // Reached only after a stop or when the loop has been replaced; detaches this player from
         // engine events.
-        player.unregisterOnPlayingStateChangedListener(this);
+        engine.unregisterOnPlayingStateChangedListener(this);
     }
     
     @Override
@@ -177,7 +177,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
         }
 	}
 	public void setVoicer(String voicer) {
-		this.player.setVoicer(voicer);
+		this.engine.setVoicer(voicer);
 	}
 	@Override
 	public void onError(String error, int errorCode) {
@@ -344,13 +344,13 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
     }
 
 	public void setSpeed(String speed) {
-		this.player.setSpeed(speed);
+		this.engine.setSpeed(speed);
 	}
 	public boolean supportsVoicerChange() {
-		return player.supportVoicerChange();
+		return engine.supportVoicerChange();
 	}
 	public boolean supportsSpeedChange() {
-		return player.supportSpeedChange();
+		return engine.supportSpeedChange();
 	}
 	/**
 	 * Plays one text outside the queue; refused while a direct play or the playing thread is
@@ -363,9 +363,9 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 		synchronized(state) {
 			state = PlayerState.PREPARING;
 		}
-		player.registerOnPlayingStateChangedListener(this);
+		engine.registerOnPlayingStateChangedListener(this);
 		this.directMode = true;
-		player.play(content);
+		engine.play(content);
 		return true;
 	}
 	protected boolean start() {
@@ -380,7 +380,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 		}
 		prepare();
         stopRequested = false;
-		player.registerOnPlayingStateChangedListener(this);
+		engine.registerOnPlayingStateChangedListener(this);
 		playThread.start();
 		
         // Ask for data
@@ -393,18 +393,18 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 	 */
 	protected boolean pause() {
 		if(state == PlayerState.PREPARING || state == PlayerState.PLAYING || state == PlayerState.RESUMED) {
-			player.pause(false);
+			engine.pause(false);
 			return true;
 		}
 		else if(state == PlayerState.IDLE) {
-			player.pause(true);
+			engine.pause(true);
 			return true;
 		}
         return false;
 	}
 	protected boolean resume() {
 		if(state == PlayerState.PAUSED || state == PlayerState.PAUSED_ON_IDLE) {
-			player.resume();
+			engine.resume();
 			return true;
 		}
 		return false;
@@ -421,7 +421,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 		this.lastPlayedTime = this.latestTime;
 		SettingsStore.setPlayingVoiceSinceMsgId(this.latestTime);
 		if(state != PlayerState.STOPPED) {
-			player.stop();
+			engine.stop();
 			
 	        synchronized(queue) {
 	            queue.notifyAll();
@@ -437,7 +437,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 	}
 	protected boolean stopDirect() {
 		if(directMode) {
-			player.stop();
+			engine.stop();
 			directMode = false;
 			return true;
 		}
@@ -454,7 +454,7 @@ public class VoicePlayer implements DataCallback, PlayingStateListener {
 		dataRequested = true;
 		lastItemId = 0;
 		page = 1;
-        synchronizedPlaying = player.isSynchronizedPlaying();
+        synchronizedPlaying = engine.isSynchronizedPlaying();
 		
 		this.newContentDone = false;
         playNewOnly = SettingsStore.isPlayingVoiceNew(); 

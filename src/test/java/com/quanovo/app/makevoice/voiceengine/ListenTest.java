@@ -55,7 +55,7 @@ public class ListenTest extends VoiceTestBase {
     private BaseVoiceEngine engine() throws Exception {
         Field field = VoiceEngineManager.class.getDeclaredField("mVoicePlayer");
         field.setAccessible(true);
-        Field engine = VoicePlayer.class.getDeclaredField("player");
+        Field engine = VoicePlayer.class.getDeclaredField("engine");
         engine.setAccessible(true);
         return (BaseVoiceEngine) engine.get(field.get(manager));
     }
